@@ -1,0 +1,99 @@
+package it.milato.repubblica.sfoglio.andr.GestioneMemoria;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import it.taldalor.utility.FileUtility;
+import it.taldalor.utility.db.ConfigurationDB;
+import it.taldalor.utility.db.models.DownloadedIssue;
+import it.taldalor.utility.db.models.ToCancel;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * On broadcast, deletes downloaded issues whose date is at least the configured number of days
+ * away from now.
+ */
+public class MemoryReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        List<ToCancel> tocanceledition = new LinkedList<ToCancel>();
+        ConfigurationDB db = new ConfigurationDB(context);
+
+        tocanceledition = db.loadToCancel();
+        if (tocanceledition.size() > 0) {
+            for (int indeX = 0; indeX < tocanceledition.size(); indeX++) {
+                int days = Integer.valueOf(tocanceledition.get(indeX).getGiorni());
+                LinkedList items = db.getDownloadedIssues(tocanceledition.get(indeX).getNewspaper(),
+                        tocanceledition.get(indeX).getEdition());
+                if (items.size() > 0) {
+                    for (int i = 0; i < items.size(); i++) {
+                        String date_String = ((DownloadedIssue) items.get(i)).getIssue();
+                        // The issue code is read as yyyyMMdd and rebuilt as yyyy-MM-dd before
+                        // parsing.
+                        String l = date_String.substring(0, 4);
+                        String l2 = date_String.substring(4, 6);
+                        String l3 = date_String.substring(6, date_String.length());
+                        date_String = l + "-" + l2 + "-" + l3;
+
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        try {
+                            Date date = sdf.parse(date_String);
+                            System.out.println(date);
+                            sdf = new SimpleDateFormat("yyyy/MM/dd");
+
+                            // Computed as issue date minus now, so past issues give a negative
+                            // count.
+                            long g = getDifferenceDays(new Date(), date);
+
+                            // The absolute value means future dates count too. An issue exactly
+                            // `days` away is deleted.
+                            if (Math.abs(g) >= days) {
+                                String folder = context.getFilesDir().toString() + "/issues/"
+                                        + ((DownloadedIssue) items.get(i)).getNewspaper() + "/"
+                                        + ((DownloadedIssue) items.get(i)).getIssue() + "/"
+                                        + ((DownloadedIssue) items.get(i)).getEdition() + "/";
+                                File file_folder = new File(folder);
+
+                                // The DB row is removed only when the folder exists. A row without
+                                // a folder is kept.
+                                if (file_folder.exists()) {
+                                    FileUtility.deleteFileOrFolder(file_folder);//Elimino cartella
+                                    // Elimino dal DB
+                                    db.deleteDownloadedIssue(((DownloadedIssue) items.get(i)).getNewspaper(),
+                                            ((DownloadedIssue) items.get(i)).getEdition(),
+                                            ((DownloadedIssue) items.get(i)).getIssue());
+                                }
+                            }
+
+                        } catch (ParseException e) {
+                            // An unparsable issue date skips only that issue.
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+
+            }
+
+        }
+        Log.e("Alarm", "Cancel Edition");
+    }
+
+    public static long getDifferenceDays(Date d1, Date d2) {
+        long diff = d2.getTime() - d1.getTime();
+        // Truncates toward zero: -36 hours gives -1 day.
+        long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        return diffDays;
+    }
+}
