@@ -80,9 +80,7 @@ public class GoogleAdv<AdSize> extends AdView implements AdvInterface {
 		adView.setAppEventListener(eventListener);
 		adView.setAdListener(new AdListener() {
 
-			@Override
 			public void onAdClicked() {
-				super.onAdClicked();
 			}
 			@Override
 			public void onAdLoaded() {

@@ -193,8 +193,8 @@ public class RepubblicaApplication extends Application {
 
                 // Target is tomorrow at restart_hour:restart_minute:00; a lenient Calendar rolls
                 // day 32 into the next month. Example: started on the 10th at 14:30, target is the
-                // 11th at 00:05. The target is computed once, so a later setOasSyncTime does not
-                // move it.
+                // 11th at 00:05. The hour and minute are read again at each check, so a later
+                // setOasSyncTime moves the target.
                 Calendar destroyCal = Calendar.getInstance();
                 destroyCal.set(destroyCal.get(Calendar.YEAR),
                         destroyCal.get(Calendar.MONTH), destroyCal.get(Calendar.DAY_OF_MONTH) + 1,
@@ -202,6 +202,13 @@ public class RepubblicaApplication extends Application {
 
                 boolean foundedDestroyTime = false;
                 while (!foundedDestroyTime) {
+                    destroyCal.set(Calendar.HOUR_OF_DAY, restart_hour);
+                    destroyCal.set(Calendar.MINUTE, restart_minute);
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     Calendar actualCalendar = Calendar.getInstance();
                     if (destroyCal.getTimeInMillis() < actualCalendar.getTimeInMillis()) {
                         Log.e("Restart: ", "GO!");

@@ -1,0 +1,9 @@
+package it.taldalor.utility.adv;
+
+/**
+ * Kind of ad that FactoryAdv builds.
+ */
+public enum AdvType {
+	GOOGLE,
+	STANDARD
+}
