@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +19,17 @@ import it.milato.repubblica.sfoglio.andr.Splash;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+	@BeforeClass
+	public static void network() throws Exception {
+		// The Application starts before the test method: the stand-in must already answer.
+		if (!Boolean.getBoolean("launcher.offline"))
+			Host.startStandIn();
+	}
+
 	@Test
 	public void start() throws Exception {
 		if (Boolean.getBoolean("launcher.offline"))
 			Host.setOffline();
-		else
-			Host.startStandIn();
 		Host.launch(Splash.class);
 		for (Activity a : Host.started) {
 			System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));

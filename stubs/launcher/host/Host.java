@@ -78,6 +78,8 @@ public class Host {
 
 	/** Starts the launcher activity, then each activity the app starts, until it rests. */
 	public static Activity launch(Class<? extends Activity> launcher) {
+		// This device has no Google Play services: binding to them fails, as on a phone without.
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		start(launcher, new Intent(RuntimeEnvironment.getApplication(), launcher));
 		return settle();
 	}
