@@ -229,7 +229,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 			try
 			{
-				gotoRealPage(geometry.getPage());
+				viewPagerFlipper.setStartingPosition(getRealPageSearch(geometry.getPage() + 1));
 				startActivity(articleIntent);
 			}
 			catch (NullPointerException ex)

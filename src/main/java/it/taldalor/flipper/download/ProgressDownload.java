@@ -55,7 +55,7 @@ public class ProgressDownload {
             // Sent whether or not the overlay is shown, so page views can refresh as soon as their
             // thumbnail arrives.
             sendBroastCast(ACTION_THUMB_COMPLETED, page);
-            if (view_maschera == null && activity != null)
+            if (view_maschera != null && activity != null)
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -389,7 +389,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 	 */
 	public boolean updateToCancel(String newspaper, String edition, String trascorsi)	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		String query = "UPDATE " + TABLE_CANCELLAZIONE + " SET giorni_trascorsi = ? "
+		String query = "UPDATE " + TABLE_CANCELLAZIONE + " SET giorni = ? "
 				+ "WHERE newspaper = ? "
 				+ "AND edition = ?";
 		db.execSQL(query, new Object[]{trascorsi, newspaper, edition});

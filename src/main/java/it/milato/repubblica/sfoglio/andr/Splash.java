@@ -97,14 +97,13 @@ public class Splash extends Activity {
 
 					EConfig.parseConfig(activity_splash);
 
-					if (items_services != null || items_services.size() > 0) {
-						// Cleared before replacing; if parsing throws, the map stays empty.
+					// Cleared before replacing; if parsing throws, the map stays empty.
+					if (items_services != null)
 						items_services.clear();
-						try {
-							items_services = Services.parseServices(activity_splash);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+					try {
+						items_services = Services.parseServices(activity_splash);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					// Read by the lifecycle callbacks and the tracking handlers.
@@ -167,13 +166,12 @@ public class Splash extends Activity {
 						}
 					}
 
-					if (items_arretrati != null || items_arretrati.size() > 0) {
+					if (items_arretrati != null)
 						items_arretrati.clear();
-						try {
-							items_arretrati = ArretratiParser.parseArretrati(activity_splash);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+					try {
+						items_arretrati = ArretratiParser.parseArretrati(activity_splash);
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 
 					if (items_news != null)

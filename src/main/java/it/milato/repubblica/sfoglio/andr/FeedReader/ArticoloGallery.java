@@ -23,7 +23,7 @@ public class ArticoloGallery extends Activity {
 	private String[] urls_immagini;
 	private String[] descrizioni;
 	private Activity activity;
-	private boolean check = false;
+	private volatile boolean check = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -50,7 +50,7 @@ public class ArticoloSingolo extends Activity {
 	private ResizableImageView imgArticolo;
 	private JSONObject jsonArticolo;
 	private boolean checkJson = false;
-	private boolean check = false;
+	private volatile boolean check = false;
 	private String titolo;
 	private String content;
 	private String url_share;

@@ -122,7 +122,10 @@ public class PopUp extends Activity {
 
         // Unchecking removes the rule for this newspaper and edition rather than saving a zero.
         if (checkboxAbilita.isChecked()) {
-            db.insertToCancel(newspaper, edizione, giorni);
+            if (toCancels.size() > 0)
+                db.updateToCancel(newspaper, edizione, giorni);
+            else
+                db.insertToCancel(newspaper, edizione, giorni);
         } else {
             db.deleteToCancel(newspaper, edizione);
         }

@@ -1,0 +1,175 @@
+package it.milato.repubblica.sfoglio.andr.Push;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import host.Host;
+import it.milato.android.sfoglio.smartphone.R;
+import it.milato.repubblica.sfoglio.andr.Edicola.Edicola;
+import it.milato.repubblica.sfoglio.andr.MainActivity;
+import it.milato.repubblica.sfoglio.andr.Splash;
+import it.milato.repubblica.sfoglio.andr.WebActivity;
+import it.taldalor.flipper.Flipper;
+import it.taldalor.flipper.Starter;
+import it.taldalor.flipper.article.Article;
+import it.taldalor.models.Timone;
+import it.taldalor.models.geometry.Geometry;
+import it.taldalor.utility.UUIDHandler;
+import it.taldalor.utility.db.ConfigurationDB;
+import it.taldalor.utility.db.models.DownloadedIssue;
+import it.taldalor.utility.network.NetworkUtility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAndroidReceiverTest {
+
+	@BeforeClass
+	public static void network() throws Exception {
+		Host.startStandIn();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Delivers a Parse push intent as Android does: to each receiver that the manifest declares for it. */
+	private static void deliver(Intent intent) throws Exception {
+		List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertEquals(1, receivers.size());
+		BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+		receiver.onReceive(app(), intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void push(String action, String data) throws Exception {
+		deliver(new Intent(action).setPackage(app().getPackageName()).putExtra("com.parse.Data", data));
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** Waits for the activity to start another one from a worker thread. */
+	private static Intent started(Activity from) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void receiveShowsTheInnermostDataAndAnAlertOnlyPushRestartsSplash() throws Exception {
+		push("com.parse.push.intent.RECEIVE", "{oops");
+		assertTrue(notifications().isEmpty());
+
+		push("com.parse.push.intent.RECEIVE", "{\"alert\":\"esterno\",\"data\":{\"data\":{\"alert\":\"Nuova edizione\",\"title\":\"Sfoglio\"}}}");
+		assertEquals(1, notifications().size());
+		Notification shown = notifications().get(0);
+		assertEquals("Nuova edizione", shadowOf(shown).getContentText().toString());
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(new JSONObject("{\"alert\":\"Nuova edizione\",\"title\":\"Sfoglio\"}").toString(), open.getStringExtra("com.parse.Data"));
+
+		// tapping the notification
+		deliver(open);
+		Intent splash = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+	}
+
+	@Test
+	public void webViewAndPaywallPushesOpenTheirPagesWithTheSource() throws Exception {
+		Host.launch(Splash.class);
+		Activity main = MainActivity.activity_main;
+
+		push("com.parse.push.intent.OPEN", "{\"o\":\"wv\",\"uri\":\"https://link.example/a1B2c3\",\"s\":\"push_wv\"}");
+		Intent web = started(main);
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://link.example/a1B2c3?source=push_wv", web.getStringExtra("url"));
+
+		push("com.parse.push.intent.OPEN", "{\"o\":\"p\",\"s\":\"push_p\"}");
+		Intent paywall = started(main);
+		assertEquals(WebActivity.class.getName(), paywall.getComponent().getClassName());
+		String url = paywall.getStringExtra("url");
+		assertTrue(url.contains("/sso/paywall.html?uuid=" + UUIDHandler.getIdentifier(app()) + "&"));
+		assertTrue(url.matches(".*&publicationId=&issueId=&timestamp=\\d+&source=push_p"));
+	}
+
+	@Test
+	public void issuePushOnAStoppedAppGoesThroughSplashAndOpensTheIssueAtTheArticle() throws Exception {
+		DownloadedIssue copy = new DownloadedIssue();
+		copy.setNewspaper("REP");
+		copy.setEdition("nazionale");
+		copy.setIssue("20240312");
+		new ConfigurationDB(app()).insertDownloadedIssue(copy);
+		Edicola.activity_edicola = null;
+
+		push("com.parse.push.intent.OPEN", "{\"o\":\"da\",\"issue_id\":\"20240312\",\"uri\":\"301\",\"alert\":\"Da leggere\"}");
+		Intent splash = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
+
+		// The issue opens 15 s after the push: the clock runs only once Splash has loaded its lists.
+		Splash.isOffline = true;
+		Activity splashActivity = Host.start(Splash.class, splash);
+		for (int i = 0; i < 400 && Splash.isOffline; i++)
+			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Intent main = shadowOf(splashActivity).getNextStartedActivity();
+		Host.start(MainActivity.class, main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Intent issue = started(Edicola.activity_edicola);
+		assertEquals(Starter.class.getName(), issue.getComponent().getClassName());
+		assertEquals("REP", issue.getStringExtra("newspaper"));
+		assertEquals("20240312", issue.getStringExtra("issue"));
+		assertEquals("301", issue.getStringExtra("art_id_push"));
+		assertTrue(ShadowLog.getLogsForTag("KruxEventAggregator").stream().anyMatch(l -> l.msg.contains("app_open=push_open_app")));
+	}
+
+	@Test
+	public void thePushedArticleOpensOnItsOwnPage() throws Exception {
+		// Starter reads art_id_push from the intent that the push built, then hands the timone to
+		// Flipper once the pages (and their geometry XML) are downloaded.
+		Timone timone = Timone.parse(NetworkUtility.post("https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&newspaper=QUO&edition=NAZ&issue=20240312"));
+		for (int p = 0; p < timone.getNpagine(); p++)
+			timone.getPage(p).LeggiGeometrieXML(new File("stubs/data/editions/QUO/NAZ/20240312/pages/" + timone.getPage(p).getPgnum() + ".xml"),
+					Integer.valueOf(timone.getPage(p).getPgnum()));
+		Starter.art_id_push = "301";
+		try {
+			Activity flipper = Host.start(Flipper.class, new Intent(app(), Flipper.class).putExtra("timone", timone));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, ((ViewPager) flipper.findViewById(R.id.pager_flipper)).getCurrentItem());
+			Intent article = shadowOf(flipper).getNextStartedActivity();
+			assertEquals(Article.class.getName(), article.getComponent().getClassName());
+			assertEquals(301, ((Geometry) article.getSerializableExtra("geometry")).getId());
+			flipper.findViewById(R.id.btn_home).performClick();
+		} finally {
+			Starter.art_id_push = "";
+		}
+	}
+}
