@@ -6,14 +6,13 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import it.taldalor.utility.FileUtility;
 
 /**
  * Configuration of the statistics: the event templates (valConfig), the sections of the
@@ -31,20 +30,7 @@ public class EConfig {
 	 * Text of an asset file (UTF-8), or null when it cannot be read.
 	 */
 	public static String loadJSONFileFromAsset(Activity activity, String fileName) {
-		try {
-			InputStream is = activity.getAssets().open(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = is.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			is.close();
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return FileUtility.loadJSONFileFromAsset(activity, fileName);
 	}
 
 	/**

@@ -168,6 +168,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 				intent.putExtra("timone", timone);
 				// Thumbnails receives the 0-based real page, not the pager index.
 				intent.putExtra("current_page", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()));
+				intent.putExtra(Thumbnails.IBOOKMARK_PAGE, bookmark == null ? -1 : Integer.parseInt(bookmark.getPage()) - 1);
 
 				// Request codes 100 and 107 must match the branches in onActivityResult.
 				startActivityForResult(intent, 100);

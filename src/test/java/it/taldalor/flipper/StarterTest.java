@@ -82,29 +82,6 @@ public class StarterTest {
 			Host.current().onBackPressed();
 	}
 
-	/** Opens an issue as an authorised tap in the newsstand does (Edicola.apriIssue's extras). */
-	private static Activity open(String newspaper, String edition, String issue) {
-		Intent intent = new Intent(Host.current(), Starter.class);
-		intent.putExtra("newspaper", newspaper);
-		intent.putExtra("edition", edition);
-		intent.putExtra("issue", issue);
-		intent.putExtra("startfrompush", false);
-		if (Splash.jsonLogin != null)
-			intent.putExtra("jsonlogin", Splash.jsonLogin.toString());
-		Edicola.createService(intent, edition);
-		intent.putExtra("fromEdicola", true);
-		Host.start(Starter.class, intent);
-		return settle();
-	}
-
-	/** Settles until the download has opened the flipper or closed the starter (a minute at most). */
-	private static Activity settle() {
-		Activity current = Host.settle();
-		for (int i = 0; i < 30 && current instanceof Starter; i++)
-			current = Host.settle();
-		return current;
-	}
-
 	private static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -116,7 +93,7 @@ public class StarterTest {
 	@Test
 	public void freshDownloadOpensTheFlipperWithEveryFileAndRealRenders() throws Exception {
 		Host.launch(Splash.class);
-		Activity flipper = open("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
 		assertTrue(flipper instanceof Flipper);
 		Activity starter = Host.started.get(Host.started.size() - 2);
 		assertTrue(starter instanceof Starter && starter.isFinishing());
@@ -144,7 +121,7 @@ public class StarterTest {
 	@Test
 	public void reopeningADownloadedIssueOfflineReadsTheCachedTimoneAndDownloadsNothing() throws Exception {
 		Host.launch(Splash.class);
-		Timone timone = (Timone) open("QUO", "NAZ", "20240312").getIntent().getSerializableExtra("timone");
+		Timone timone = (Timone) Edizione.apri("QUO", "NAZ", "20240312").getIntent().getSerializableExtra("timone");
 		Host.current().onBackPressed();
 		File folder = new File(timone.getPathFolderTimone(context()));
 		Map<String, Long> before = files(folder);
@@ -160,7 +137,7 @@ public class StarterTest {
 			Host.launch(Splash.class);
 			GridView grid = (GridView) Host.current().findViewById(R.id.gridview_archivio);
 			grid.getChildAt(0).findViewById(R.id.img_item_arretrati).performClick();
-			Activity flipper = settle();
+			Activity flipper = Edizione.attendi();
 			assertTrue(flipper instanceof Flipper);
 			assertEquals(timone.getVersion(), ((Timone) flipper.getIntent().getSerializableExtra("timone")).getVersion());
 		} finally {
@@ -186,7 +163,7 @@ public class StarterTest {
 	@Test
 	public void anIssueTheServerLacksClosesTheStarterBackToTheNewsstand() {
 		Host.launch(Splash.class);
-		Activity back = open("QUO", "NAZ", "20240311");
+		Activity back = Edizione.apri("QUO", "NAZ", "20240311");
 		assertTrue(back instanceof MainActivity);
 		assertTrue(((FragmentActivity) back).getSupportFragmentManager().findFragmentById(R.id.container) instanceof Edicola);
 		assertFalse(new File(context().getFilesDir(), "issues/QUO/20240311/NAZ/timone.json").exists());
@@ -199,7 +176,7 @@ public class StarterTest {
 		old.getParentFile().mkdirs();
 		assertTrue(old.createNewFile());
 		new ConfigurationDB(context()).insertDownloadedIssue(new DownloadedIssue("", "", "QUO", "Il Quotidiano", "20240312", "", "NAZ", "Nazionale", "1"));
-		assertTrue(open("QUO", "NAZ", "20240312") instanceof Flipper);
+		assertTrue(Edizione.apri("QUO", "NAZ", "20240312") instanceof Flipper);
 		assertFalse(old.getParentFile().exists());
 		assertTrue(new File(context().getFilesDir(), "issues/QUO/20240312/NAZ/2/sqlite.db").exists());
 	}
@@ -221,7 +198,7 @@ public class StarterTest {
 	@Test
 	public void theFlipperOverlayFollowsEveryStepOfTheRestAndBroadcastsEachRender() {
 		Host.launch(Splash.class);
-		Activity first = open("QUO", "NAZ", "20240312");
+		Activity first = Edizione.apri("QUO", "NAZ", "20240312");
 		Timone timone = (Timone) first.getIntent().getSerializableExtra("timone");
 		first.onBackPressed();
 		// the pages are not on disk yet when the flipper opens

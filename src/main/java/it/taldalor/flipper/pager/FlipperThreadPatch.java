@@ -137,6 +137,7 @@ public class FlipperThreadPatch extends Thread implements Runnable
             }
             flipperSurface.setPatch_bitmap2(bmp2, page_rect2);
         }
+        flipperSurface.postInvalidate();
     }
 
     public boolean isErrorCompleted()
