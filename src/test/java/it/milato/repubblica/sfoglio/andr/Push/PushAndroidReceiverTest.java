@@ -28,6 +28,7 @@ import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Edicola.Edicola;
 import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.Splash;
+import it.milato.repubblica.sfoglio.andr.TestDevice;
 import it.milato.repubblica.sfoglio.andr.WebActivity;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.Starter;
@@ -72,18 +73,6 @@ public class PushAndroidReceiverTest {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** Waits for the activity to start another one from a worker thread. */
-	private static Intent started(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null)
-				return next;
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
 	@Test
 	public void receiveShowsTheInnermostDataAndAnAlertOnlyPushRestartsSplash() throws Exception {
 		push("com.parse.push.intent.RECEIVE", "{oops");
@@ -109,12 +98,12 @@ public class PushAndroidReceiverTest {
 		Activity main = MainActivity.activity_main;
 
 		push("com.parse.push.intent.OPEN", "{\"o\":\"wv\",\"uri\":\"https://link.example/a1B2c3\",\"s\":\"push_wv\"}");
-		Intent web = started(main);
+		Intent web = TestDevice.nextStarted(main);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://link.example/a1B2c3?source=push_wv", web.getStringExtra("url"));
 
 		push("com.parse.push.intent.OPEN", "{\"o\":\"p\",\"s\":\"push_p\"}");
-		Intent paywall = started(main);
+		Intent paywall = TestDevice.nextStarted(main);
 		assertEquals(WebActivity.class.getName(), paywall.getComponent().getClassName());
 		String url = paywall.getStringExtra("url");
 		assertTrue(url.contains("/sso/paywall.html?uuid=" + UUIDHandler.getIdentifier(app()) + "&"));
@@ -143,7 +132,7 @@ public class PushAndroidReceiverTest {
 		Intent main = shadowOf(splashActivity).getNextStartedActivity();
 		Host.start(MainActivity.class, main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Intent issue = started(Edicola.activity_edicola);
+		Intent issue = TestDevice.nextStarted(Edicola.activity_edicola);
 		assertEquals(Starter.class.getName(), issue.getComponent().getClassName());
 		assertEquals("REP", issue.getStringExtra("newspaper"));
 		assertEquals("20240312", issue.getStringExtra("issue"));
