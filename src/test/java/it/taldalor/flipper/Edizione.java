@@ -13,6 +13,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import host.Host;
+import it.taldalor.flipper.pager.FlipperAdapter;
+import it.taldalor.flipper.pager.FlipperPager;
+import it.taldalor.flipper.pager.FlipperSurface;
 import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Edicola.Edicola;
 import it.milato.repubblica.sfoglio.andr.Splash;
@@ -95,4 +98,20 @@ public class Edizione {
 		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Host.settle();
 	}
+
+	/** Back to the newsstand: Starter.apriEdicola clears the loader and the downloader for the next open. */
+	public static void chiudi() {
+		for (Activity a : Host.started)
+			if (a instanceof Flipper && !a.isFinishing())
+				a.onBackPressed();
+	}
+
+	public static FlipperPager pager(Activity flipper) {
+		return (FlipperPager) flipper.findViewById(R.id.pager_flipper);
+	}
+
+	public static FlipperSurface superficie(Activity flipper) {
+		return ((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface();
+	}
+
 }

@@ -29,8 +29,6 @@ import host.Host;
 import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.Splash;
-import it.taldalor.flipper.pager.FlipperAdapter;
-import it.taldalor.flipper.pager.FlipperPager;
 import it.taldalor.flipper.pager.FlipperSurface;
 import it.taldalor.flipper.article.Article;
 import it.taldalor.flipper.search.Search;
@@ -61,25 +59,14 @@ public class FlipperTest {
 		Host.started.clear();
 	}
 
-	/** Back to the newsstand: Starter.apriEdicola clears the loader and the downloader for the next open. */
 	@After
 	public void close() {
-		for (Activity a : Host.started)
-			if (a instanceof Flipper && !a.isFinishing())
-				a.onBackPressed();
-	}
-
-	private static FlipperPager pager(Activity flipper) {
-		return (FlipperPager) flipper.findViewById(R.id.pager_flipper);
-	}
-
-	private static FlipperSurface superficie(Activity flipper) {
-		return ((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface();
+		Edizione.chiudi();
 	}
 
 	/** The surface shows the low-resolution render of the page (0-based) on its left, and of the next one on its right. */
 	private static void assertPagine(Activity flipper, int page, boolean two) {
-		FlipperSurface surface = superficie(flipper);
+		FlipperSurface surface = Edizione.superficie(flipper);
 		Timone timone = surface.getTimone();
 		String folder = timone.getPathFolderVersion(flipper);
 		assertTrue(surface.getPage_bitmap1().sameAs(BitmapFactory.decodeFile(timone.getPage(page).getPathLow(folder))));
@@ -107,17 +94,17 @@ public class FlipperTest {
 		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
 		assertEquals("01", etichetta(flipper));
 		assertPagine(flipper, 0, false);
-		sfoglia(pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
 		assertEquals("02", etichetta(flipper));
 		assertPagine(flipper, 1, false);
 
 		flipper = ruota(flipper, "+land");
 		assertEquals("02 / 03", etichetta(flipper));
 		assertPagine(flipper, 1, true);
-		sfoglia(pager(flipper), false);
+		sfoglia(Edizione.pager(flipper), false);
 		assertEquals("01", etichetta(flipper));
 		assertPagine(flipper, 0, false);
-		sfoglia(pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
 
 		flipper = ruota(flipper, "+port");
 		assertEquals("02", etichetta(flipper));
@@ -129,7 +116,7 @@ public class FlipperTest {
 
 	/** Whether the screen shows the bookmark_pg ribbon (red) in the top right corner of the page. */
 	private static boolean segnalibro(Activity flipper) {
-		FlipperSurface surface = superficie(flipper);
+		FlipperSurface surface = Edizione.superficie(flipper);
 		int[] at = new int[2];
 		surface.getLocationInWindow(at);
 		int color = Edizione.schermo(flipper).getPixel(at[0] + surface.getPage_rect_total().right - 16 - 12, at[1] + surface.getPage_rect_total().top + 15);
@@ -149,7 +136,7 @@ public class FlipperTest {
 	public void theBookmarkButtonMarksThePageWhichTheIssueOpensAtAfterBackToTheNewsstandAndMovesOrRemovesTheMark() {
 		Host.launch(Splash.class);
 		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
-		sfoglia(pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
 		assertFalse(segnalibro(flipper));
 		tocca(flipper, R.id.btn_bookmark);
 		assertEquals("2", salvato().getPage());
@@ -163,7 +150,7 @@ public class FlipperTest {
 		assertTrue(segnalibro(flipper));
 
 		// on another page the mark moves there; on the marked page it goes
-		sfoglia(pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
 		tocca(flipper, R.id.btn_bookmark);
 		assertEquals("3", salvato().getPage());
 		assertTrue(segnalibro(flipper));
@@ -181,10 +168,10 @@ public class FlipperTest {
 	public void thumbnailsMarkTheCurrentAndBookmarkedPagesAndAThumbnailOrSectionTakesTheReaderThere() {
 		Host.launch(Splash.class);
 		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
-		sfoglia(pager(flipper), true);
-		sfoglia(pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
+		sfoglia(Edizione.pager(flipper), true);
 		tocca(flipper, R.id.btn_bookmark);
-		sfoglia(pager(flipper), false);
+		sfoglia(Edizione.pager(flipper), false);
 
 		tocca(flipper, R.id.btn_thumbnail);
 		Activity thumbnails = Host.current();

@@ -19,7 +19,6 @@ import host.Host;
 import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Splash;
 import it.taldalor.flipper.Edizione;
-import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.article.Article;
 import it.taldalor.flipper.enrichments.ELink;
 import it.taldalor.flipper.enrichments.EVideo;
@@ -54,20 +53,9 @@ public class FlipperSurfaceTest {
 		Host.started.clear();
 	}
 
-	/** Back to the newsstand: Starter.apriEdicola clears the loader and the downloader for the next open. */
 	@After
 	public void close() {
-		for (Activity a : Host.started)
-			if (a instanceof Flipper && !a.isFinishing())
-				a.onBackPressed();
-	}
-
-	private static FlipperPager pager(Activity flipper) {
-		return (FlipperPager) flipper.findViewById(R.id.pager_flipper);
-	}
-
-	private static FlipperSurface superficie(Activity flipper) {
-		return ((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface();
+		Edizione.chiudi();
 	}
 
 	/** Two fingers, one above the other around (x, y), moving from one distance apart to the other. */
@@ -119,8 +107,8 @@ public class FlipperSurfaceTest {
 	public void aPinchZoomsADragPansWithoutTurningThePageAndEachGestureEndRedrawsTheVisibleAreaFromThePdf() throws Exception {
 		Host.launch(Splash.class);
 		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
-		FlipperPager pager = pager(flipper);
-		FlipperSurface surface = superficie(flipper);
+		FlipperPager pager = Edizione.pager(flipper);
+		FlipperSurface surface = Edizione.superficie(flipper);
 		Bitmap low = schermo(flipper);
 
 		pizzico(pager, 160, 211, 180, 300);
@@ -154,8 +142,8 @@ public class FlipperSurfaceTest {
 	public void aDoubleTapZoomsInAndTheNextOneBackToTheWholePage() throws Exception {
 		Host.launch(Splash.class);
 		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
-		FlipperPager pager = pager(flipper);
-		FlipperSurface surface = superficie(flipper);
+		FlipperPager pager = Edizione.pager(flipper);
+		FlipperSurface surface = Edizione.superficie(flipper);
 		schermo(flipper);
 		// a pinch inwards at the whole page: nothing smaller, and no patch
 		pizzico(pager, 160, 211, 300, 180);
@@ -177,7 +165,7 @@ public class FlipperSurfaceTest {
 
 	/** A single tap at (x, y): the app's answer comes once no second tap can follow. */
 	private static Intent tocca(Activity flipper, float x, float y) {
-		dito(pager(flipper), x, y);
+		dito(Edizione.pager(flipper), x, y);
 		idle(400);
 		return shadowOf(flipper).getNextStartedActivity();
 	}
@@ -191,7 +179,7 @@ public class FlipperSurfaceTest {
 		assertNull(tocca(flipper, 160, 219));
 
 		Timone timone = (Timone) flipper.getIntent().getSerializableExtra("timone");
-		dito(pager(flipper), 160, 100);
+		dito(Edizione.pager(flipper), 160, 100);
 		Activity article = Host.settle();
 		assertTrue(article instanceof Article);
 		assertEquals(101, ((Geometry) article.getIntent().getSerializableExtra("geometry")).getId());
@@ -205,7 +193,7 @@ public class FlipperSurfaceTest {
 			Intent opened = tocca(flipper, 30, 400);
 			assertEquals(screens[page - 1].getName(), opened.getComponent().getClassName());
 			assertEquals(page, ((Enrichment) opened.getSerializableExtra("enrichment")).getPage());
-			sfoglia(pager(flipper), true);
+			sfoglia(Edizione.pager(flipper), true);
 		}
 	}
 }
