@@ -73,7 +73,10 @@ public class FileUtility {
 		}
 	}
 
-	private static String readStream(InputStream input) throws IOException {
+	/**
+	 * The whole stream as a UTF-8 string.
+	 */
+	public static String readStream(InputStream input) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;

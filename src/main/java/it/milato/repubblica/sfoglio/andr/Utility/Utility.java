@@ -3,7 +3,6 @@ package it.milato.repubblica.sfoglio.andr.Utility;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -83,15 +82,11 @@ public class Utility {
 				return null;
 
 			InputStream is = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = is.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+			try {
+				return it.taldalor.utility.FileUtility.readStream(is);
+			} finally {
+				is.close();
 			}
-			is.close();
-
-			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
