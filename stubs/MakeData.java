@@ -36,11 +36,11 @@ public class MakeData {
 	static final Path DATA = Path.of("stubs/data");
 	static final float W = 600, H = 800;
 
-	// newspaper, edition, newspaper description, edition description, issues (newest first; the first of QUO/NAZ is the full one)
+	// newspaper, edition, newspaper description, edition description, issues (newest first; the first of REP/nazionale is the full one)
 	static final String[][] EDITIONS = {
-			{"QUO", "NAZ", "Il Quotidiano", "Nazionale", "20240312 20240311 20240310"},
-			{"QUO", "MI", "Il Quotidiano", "Milano", "20240312 20240311"},
-			{"QUO", "RM", "Il Quotidiano", "Roma", "20240312 20240311"},
+			{"REP", "nazionale", "Il Quotidiano", "Nazionale", "20240312 20240311 20240310"},
+			{"LOC", "MI", "Il Quotidiano", "Milano", "20240312 20240311"},
+			{"LOC", "RM", "Il Quotidiano", "Roma", "20240312 20240311"},
 			{"SET", "SET", "Il Settimanale", "Settimanale", "20240308 20240301 20240223"}};
 
 	// per page: section, section description, secret; then two articles: id, occhiello, titolo, sottotitolo, firma, testo
@@ -71,7 +71,7 @@ public class MakeData {
 			for (String issue : e[4].split(" ")) {
 				Path dir = ed.resolve(issue);
 				Files.createDirectories(dir);
-				boolean full = e[1].equals("NAZ") && issue.equals("20240312");
+				boolean full = e[1].equals("nazionale") && issue.equals("20240312");
 				BufferedImage cover = full ? fullIssue(dir, e, issue) : render(coverSheet(e, issue), 1 / 3f);
 				ImageIO.write(cover, "jpg", dir.resolve("cover.jpg").toFile());
 				StringBuilder json = new StringBuilder("{\"version\":" + q(full ? "2" : "1") + ",\"description\":" + q(description(issue))

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +81,27 @@ public class Host {
 		return c.get();
 	}
 
+	/**
+	 * Lays out the data partition as a phone does: Environment.getDataDirectory() is a folder in
+	 * which data/<package> is the app's own data folder (a link to the one Robolectric gives it).
+	 */
+	private static void dataPartition() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		File partition = new File(app.getDataDir().getParentFile(), "partition");
+		Path link = partition.toPath().resolve("data").resolve(app.getPackageName());
+		Files.createDirectories(link.getParent());
+		if (!Files.exists(link, LinkOption.NOFOLLOW_LINKS))
+			Files.createSymbolicLink(link, app.getDataDir().toPath().toAbsolutePath());
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", partition);
+	}
+
 	/** Starts the launcher activity, then each activity the app starts, until it rests. */
 	public static Activity launch(Class<? extends Activity> launcher) {
+		try {
+			dataPartition();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		// This device has no Google Play services: binding to them fails, as on a phone without.
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		start(launcher, new Intent(RuntimeEnvironment.getApplication(), launcher));

@@ -66,23 +66,23 @@ public class CaldalinHandlerTest {
 		assertTrue(actions("edicola/apertura/robolectric/15").get(0).contains("ck10=nonloggato_nonabbonato"));
 
 		// an issue opened from the newsstand, right after a push was opened
-		Timone timone = Timone.parse(NetworkUtility.post("https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&newspaper=QUO&edition=NAZ&issue=20240312"));
+		Timone timone = Timone.parse(NetworkUtility.post("https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&newspaper=REP&edition=nazionale&issue=20240312"));
 		Starter.fromEdicola = true;
 		CaldalinHandler.startFromPush = true;
 		Activity flipper = Host.start(Flipper.class, new Intent(RuntimeEnvironment.getApplication(), Flipper.class).putExtra("timone", timone));
-		List<String> open = actions("edicola/allegati_e_album/lettura/quo/naz/20240312/1");
+		List<String> open = actions("edicola/nazionale/lettura/rep/nazionale/20240312/1");
 		assertEquals(1, open.size());
 		assertTrue(open.get(0).contains("ck7=push"));
 		List<String> page = sent("KruxEventAggregator", "trackPageView repubblicaplus ");
 		String home = page.stream().filter(m -> m.contains("pagetype=homepage")).findFirst().get();
-		for (String attribute : new String[] { "app_newspaper=QUO", "app_edition=NAZ", "app_section-cluster=Prima pagina", "pubyear=2024",
+		for (String attribute : new String[] { "app_newspaper=REP", "app_edition=nazionale", "app_section-cluster=Prima pagina", "pubyear=2024",
 				"pubmonth=03", "pubday=12", "app_pagenumber=1", "loggedin=no" })
 			assertTrue(attribute, home.contains(attribute));
 
 		flipper.findViewById(R.id.btn_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Host.start(Search.class, shadowOf(flipper).getNextStartedActivity());
-		List<String> search = actions("sfoglio/cerca/apertura/quo/naz/20240312");
+		List<String> search = actions("sfoglio/cerca/apertura/rep/nazionale/20240312");
 		assertEquals(1, search.size());
 		assertFalse(search.get(0).contains("ck7"));
 

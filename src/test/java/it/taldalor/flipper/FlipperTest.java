@@ -91,7 +91,7 @@ public class FlipperTest {
 	@Test
 	public void pagesAreSingleInPortraitAndSpreadsInLandscapeKeepTheirPlaceOnRotationAndHomeLeadsToTheNewsstand() {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		assertEquals("01", etichetta(flipper));
 		assertPagine(flipper, 0, false);
 		sfoglia(Edizione.pager(flipper), true);
@@ -129,13 +129,13 @@ public class FlipperTest {
 	}
 
 	private static Bookmark salvato() {
-		return new ConfigurationDB(RuntimeEnvironment.getApplication()).loadBookmark("QUO", "20240312", "NAZ");
+		return new ConfigurationDB(RuntimeEnvironment.getApplication()).loadBookmark("REP", "20240312", "nazionale");
 	}
 
 	@Test
 	public void theBookmarkButtonMarksThePageWhichTheIssueOpensAtAfterBackToTheNewsstandAndMovesOrRemovesTheMark() {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		sfoglia(Edizione.pager(flipper), true);
 		assertFalse(segnalibro(flipper));
 		tocca(flipper, R.id.btn_bookmark);
@@ -145,7 +145,7 @@ public class FlipperTest {
 		flipper.onBackPressed();
 		Host.settle();
 		assertTrue(Host.current() instanceof MainActivity);
-		flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		flipper = Edizione.apri("REP", "nazionale", "20240312");
 		assertEquals("02", etichetta(flipper));
 		assertTrue(segnalibro(flipper));
 
@@ -167,7 +167,7 @@ public class FlipperTest {
 	@Test
 	public void thumbnailsMarkTheCurrentAndBookmarkedPagesAndAThumbnailOrSectionTakesTheReaderThere() {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		sfoglia(Edizione.pager(flipper), true);
 		sfoglia(Edizione.pager(flipper), true);
 		tocca(flipper, R.id.btn_bookmark);
@@ -208,7 +208,7 @@ public class FlipperTest {
 	@Test
 	public void searchFindsTheIssuesArticlesAndAResultTurnsToItsPageAndOpensIt() {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		tocca(flipper, R.id.btn_search);
 		Activity search = Host.current();
 		assertTrue(search instanceof Search);

@@ -78,10 +78,11 @@ public class InterstitialTest {
 		Host.launch(Splash.class);
 		Flipper.pagineSfogliate = 0;
 		Annuncio.richieste.clear();
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
-		// the edition has no unit of its own: the default one
-		String unit = Splash.items_services.get("adv_interstitial_flipper_default").getUrl();
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
+		// the national edition: the generic unit, with the sync ad's "cliente" targeting
+		String unit = Splash.items_services.get("adv_interstitial_flipper").getUrl();
 		assertEquals(List.of(unit), Annuncio.richieste);
+		assertEquals(Splash.oas_cliente_sync, TestDevice.Ads.cliente.get(unit));
 		View cover = flipper.findViewById(R.id.container_interstitial);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		assertTrue(((ViewGroup) flipper.findViewById(R.id.adv_interstitial)).getChildAt(0) instanceof PublisherAdView);

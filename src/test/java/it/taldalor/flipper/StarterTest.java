@@ -93,7 +93,7 @@ public class StarterTest {
 	@Test
 	public void freshDownloadOpensTheFlipperWithEveryFileAndRealRenders() throws Exception {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		assertTrue(flipper instanceof Flipper);
 		Activity starter = Host.started.get(Host.started.size() - 2);
 		assertTrue(starter instanceof Starter && starter.isFinishing());
@@ -114,14 +114,14 @@ public class StarterTest {
 			assertFile(page.getPathPDF(version));
 			assertRenderOf(page, page.getPathPDF(version), page.getPathLow(version));
 		}
-		DownloadedIssue saved = new ConfigurationDB(context()).getDownloadedIssue("QUO", "20240312", "NAZ");
+		DownloadedIssue saved = new ConfigurationDB(context()).getDownloadedIssue("REP", "20240312", "nazionale");
 		assertEquals("2", saved.getVersion());
 	}
 
 	@Test
 	public void reopeningADownloadedIssueOfflineReadsTheCachedTimoneAndDownloadsNothing() throws Exception {
 		Host.launch(Splash.class);
-		Timone timone = (Timone) Edizione.apri("QUO", "NAZ", "20240312").getIntent().getSerializableExtra("timone");
+		Timone timone = (Timone) Edizione.apri("REP", "nazionale", "20240312").getIntent().getSerializableExtra("timone");
 		Host.current().onBackPressed();
 		File folder = new File(timone.getPathFolderTimone(context()));
 		Map<String, Long> before = files(folder);
@@ -163,22 +163,22 @@ public class StarterTest {
 	@Test
 	public void anIssueTheServerLacksClosesTheStarterBackToTheNewsstand() {
 		Host.launch(Splash.class);
-		Activity back = Edizione.apri("QUO", "NAZ", "20240311");
+		Activity back = Edizione.apri("REP", "nazionale", "20240311");
 		assertTrue(back instanceof MainActivity);
 		assertTrue(((FragmentActivity) back).getSupportFragmentManager().findFragmentById(R.id.container) instanceof Edicola);
-		assertFalse(new File(context().getFilesDir(), "issues/QUO/20240311/NAZ/timone.json").exists());
+		assertFalse(new File(context().getFilesDir(), "issues/REP/20240311/nazionale/timone.json").exists());
 	}
 
 	@Test
 	public void aNewVersionOfADownloadedIssueRemovesTheOldVersionsFiles() throws Exception {
 		Host.launch(Splash.class);
-		File old = new File(context().getFilesDir(), "issues/QUO/20240312/NAZ/1/sqlite.db");
+		File old = new File(context().getFilesDir(), "issues/REP/20240312/nazionale/1/sqlite.db");
 		old.getParentFile().mkdirs();
 		assertTrue(old.createNewFile());
-		new ConfigurationDB(context()).insertDownloadedIssue(new DownloadedIssue("", "", "QUO", "Il Quotidiano", "20240312", "", "NAZ", "Nazionale", "1"));
-		assertTrue(Edizione.apri("QUO", "NAZ", "20240312") instanceof Flipper);
+		new ConfigurationDB(context()).insertDownloadedIssue(new DownloadedIssue("", "", "REP", "Il Quotidiano", "20240312", "", "nazionale", "Nazionale", "1"));
+		assertTrue(Edizione.apri("REP", "nazionale", "20240312") instanceof Flipper);
 		assertFalse(old.getParentFile().exists());
-		assertTrue(new File(context().getFilesDir(), "issues/QUO/20240312/NAZ/2/sqlite.db").exists());
+		assertTrue(new File(context().getFilesDir(), "issues/REP/20240312/nazionale/2/sqlite.db").exists());
 	}
 
 	/** A slow network: each file of the download waits a little while the test says so. */
@@ -198,7 +198,7 @@ public class StarterTest {
 	@Test
 	public void theFlipperOverlayFollowsEveryStepOfTheRestAndBroadcastsEachRender() {
 		Host.launch(Splash.class);
-		Activity first = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity first = Edizione.apri("REP", "nazionale", "20240312");
 		Timone timone = (Timone) first.getIntent().getSerializableExtra("timone");
 		first.onBackPressed();
 		// the pages are not on disk yet when the flipper opens

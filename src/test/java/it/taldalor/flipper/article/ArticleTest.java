@@ -216,8 +216,8 @@ public class ArticleTest {
 		tocca(article, R.id.btn_img_preferiti);
 		assertEquals("Articolo rimosso dai preferiti.", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.btn_preferiti_sfoglio, icona(article, R.id.btn_img_preferiti));
-		assertFalse(db.isPreferito("20240312", "QUO", "NAZ", "201"));
-		assertTrue(db.isPreferito("20240312", "QUO", "NAZ", "202"));
+		assertFalse(db.isPreferito("20240312", "REP", "nazionale", "201"));
+		assertTrue(db.isPreferito("20240312", "REP", "nazionale", "202"));
 	}
 
 	@Test

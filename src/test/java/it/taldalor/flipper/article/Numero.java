@@ -21,19 +21,19 @@ import it.taldalor.models.geometry.Geometry;
 import it.taldalor.utility.network.NetworkUtility;
 
 /**
- * Test helpers: the issue QUO/NAZ/20240312 as Starter and Downloader leave it, and the intents that
+ * Test helpers: the issue REP/nazionale/20240312 as Starter and Downloader leave it, and the intents that
  * FlipperSurface.openGeometry / openEnrichment give Article and the enrichment screens.
  */
 public class Numero {
 
-	static final String DATI = "stubs/data/editions/QUO/NAZ/20240312/";
+	static final String DATI = "stubs/data/editions/REP/nazionale/20240312/";
 	static final String API = "https://newspaper-host.example/edition/scripts/hydra/api.php?act=";
 
 	/** The timone from the stand-in (as Starter reads it) and the issue's SQLite where Article opens it. */
 	public static Timone timone() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Timone timone = Timone.parse(NetworkUtility.post(API + "timone&appname=a&appversion=1&newspaper=QUO&edition=NAZ&issue=20240312&deviceid=d"));
-		timone.setUrl_enrichments(API + "enrichment&appname=a&appversion=1&newspaper=QUO&edition=NAZ&issue=20240312&version=" + timone.getVersion());
+		Timone timone = Timone.parse(NetworkUtility.post(API + "timone&appname=a&appversion=1&newspaper=REP&edition=nazionale&issue=20240312&deviceid=d"));
+		timone.setUrl_enrichments(API + "enrichment&appname=a&appversion=1&newspaper=REP&edition=nazionale&issue=20240312&version=" + timone.getVersion());
 		File sqlite = new File(timone.getPathSQLite(timone.getPathFolderVersion(context)));
 		sqlite.getParentFile().mkdirs();
 		Files.copy(Paths.get(DATI + "issue.sqlite"), sqlite.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -106,7 +106,7 @@ public class FlipperSurfaceTest {
 	@Test
 	public void aPinchZoomsADragPansWithoutTurningThePageAndEachGestureEndRedrawsTheVisibleAreaFromThePdf() throws Exception {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		FlipperPager pager = Edizione.pager(flipper);
 		FlipperSurface surface = Edizione.superficie(flipper);
 		Bitmap low = schermo(flipper);
@@ -141,7 +141,7 @@ public class FlipperSurfaceTest {
 	@Test
 	public void aDoubleTapZoomsInAndTheNextOneBackToTheWholePage() throws Exception {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		FlipperPager pager = Edizione.pager(flipper);
 		FlipperSurface surface = Edizione.superficie(flipper);
 		schermo(flipper);
@@ -173,7 +173,7 @@ public class FlipperSurfaceTest {
 	@Test
 	public void aTapOnAnArticleOpensItAndATapOnAnEnrichmentsMarkOpensItsScreenByType() throws Exception {
 		Host.launch(Splash.class);
-		Activity flipper = Edizione.apri("QUO", "NAZ", "20240312");
+		Activity flipper = Edizione.apri("REP", "nazionale", "20240312");
 		schermo(flipper);
 		// between the page's two articles: nothing
 		assertNull(tocca(flipper, 160, 219));

@@ -19,9 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,12 +58,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Ads.class, TestDevice.Sso.class, TestDevice.DataPartition.class },
+@Config(shadows = { TestDevice.Ads.class, TestDevice.Sso.class },
 		instrumentedPackages = { "com.google.android.gms.ads.doubleclick", "it.taldalor.utility.network" })
 public class MainActivityTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
 
 	@BeforeClass
 	public static void network() throws Exception {
@@ -74,7 +69,6 @@ public class MainActivityTest {
 
 	@Before
 	public void device() {
-		TestDevice.DataPartition.dir = data.getRoot();
 		TestDevice.Sso.posted.clear();
 	}
 
@@ -158,12 +152,11 @@ public class MainActivityTest {
 
 	@Test
 	public void crossingEach500MbStepWarnsOnce() throws Exception {
-		// no data folder yet: nothing to warn about
+		// a new install: its data folder is far below 500 MB
 		Activity main = Host.launch(Splash.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		File folder = new File(FileUtility.getApplicationFolder(main));
-		folder.mkdirs();
 		try (RandomAccessFile issue = new RandomAccessFile(new File(folder, "issue"), "rw")) {
 			issue.setLength(600L << 20);
 		}
@@ -204,14 +197,14 @@ public class MainActivityTest {
 
 		JSONObject asked = TestDevice.Sso.authorisations().get(0);
 		assertEquals("2024-03-12", asked.getString("issue_id"));
-		assertEquals("NAZ", asked.getString("publication_id"));
+		assertEquals("nazionale", asked.getString("publication_id"));
 		Uri url = Uri.parse(web.getIntent().getStringExtra("url"));
 		assertTrue(url.getPath().endsWith("/sso/paywall.html"));
 		assertFalse(url.toString().contains("{"));
 		assertEquals(UUIDHandler.getIdentifier(main), url.getQueryParameter("uuid"));
 		assertEquals(UUIDHandler.getHash(main, "YOUR_HASH_KEY"), url.getQueryParameter("uuidHash"));
 		assertEquals("it.milato.android.sfoglio.smartphone", url.getQueryParameter("bundleId"));
-		assertEquals("NAZ", url.getQueryParameter("publicationId"));
+		assertEquals("nazionale", url.getQueryParameter("publicationId"));
 		assertEquals("2024-03-12", url.getQueryParameter("issueId"));
 		assertTrue(url.getQueryParameter("timestamp").matches("\\d{13}"));
 	}
@@ -219,25 +212,26 @@ public class MainActivityTest {
 	@Test
 	public void anIssueOnDiskOrAuthorisedGoesToStarterAndTheArchiveOpensOnlyWhatIsOnDisk() throws Exception {
 		Activity main = Host.launch(Splash.class);
-		new ConfigurationDB(main).insertDownloadedIssue(new DownloadedIssue("", "", "QUO", "Il Quotidiano", "20240312",
-				"Martedì 12 marzo 2024", "NAZ", "Nazionale", "2"));
+		new ConfigurationDB(main).insertDownloadedIssue(new DownloadedIssue("", "", "REP", "Il Quotidiano", "20240312",
+				"Martedì 12 marzo 2024", "nazionale", "Nazionale", "2"));
 
 		// on disk: Starter at once, without asking
 		main.findViewById(R.id.img_cover_edicola).performClick();
 		Intent starter = shadowOf(main).getNextStartedActivity();
 		assertEquals(Starter.class.getName(), starter.getComponent().getClassName());
-		assertEquals("QUO", starter.getStringExtra("newspaper"));
-		assertEquals("NAZ", starter.getStringExtra("edition"));
+		assertEquals("REP", starter.getStringExtra("newspaper"));
+		assertEquals("nazionale", starter.getStringExtra("edition"));
 		assertEquals("20240312", starter.getStringExtra("issue"));
 		assertTrue(starter.getBooleanExtra("fromEdicola", false));
 		assertEquals(Splash.jsonLogin.toString(), starter.getStringExtra("jsonlogin"));
-		assertEquals(Splash.items_services.get("adv_interstitial_flipper_default").getUrl(), starter.getStringExtra("adv_interstitial_flipper"));
+		assertEquals(Splash.items_services.get("adv_interstitial_flipper").getUrl(), starter.getStringExtra("adv_interstitial_flipper"));
+		assertEquals(Splash.oas_cliente_sync, starter.getStringExtra("oas_cliente_sync"));
 		assertTrue(TestDevice.Sso.authorisations().isEmpty());
 
 		// archive: only what ConfigurationDB holds
-		MainActivity.apriIssue("QUO", "MI", "20240312", false, true);
+		MainActivity.apriIssue("LOC", "MI", "20240312", false, true);
 		assertNull(nextStartedNow(main));
-		MainActivity.apriIssue("QUO", "NAZ", "20240312", false, true);
+		MainActivity.apriIssue("REP", "nazionale", "20240312", false, true);
 		assertTrue(nextStartedNow(main).getBooleanExtra("fromArchivio", false));
 
 		// not on disk but authorised (the test turns the stand-in's answer into paid)

@@ -1,12 +1,14 @@
 package it.milato.repubblica.sfoglio.andr;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -76,7 +78,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void onlineStartReadsTheListsAndShowsTheFirstNewsstand() {
+	public void onlineStartReadsTheListsAndShowsTheFirstNewsstand() throws Exception {
 		Activity main = Host.launch(Splash.class);
 		assertTrue(main instanceof MainActivity);
 		List<String> expected = new ArrayList<>();
@@ -90,5 +92,7 @@ public class StartTest {
 		ImageView cover = (ImageView) main.findViewById(R.id.img_cover_edicola);
 		assertTrue(cover.getDrawable() instanceof BitmapDrawable);
 		assertTrue(AdUnits.asked.contains(Splash.items_services.get("adv_logo").getUrl()));
+		// the ads SDK finds its activity declared (it looks it up at each request)
+		main.getPackageManager().getActivityInfo(new ComponentName(main, AdActivity.class), 0);
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,13 +19,11 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,17 +92,6 @@ public class TestDevice {
 			@Static
 			@Direct
 			String post(String url, JSONObject params);
-		}
-	}
-
-	/** The phone's data partition ("/data" on a device) in a folder of the test's own. */
-	@Implements(Environment.class)
-	public static class DataPartition extends ShadowEnvironment {
-		public static File dir = new File("target/test-data");
-
-		@Implementation
-		protected static File getDataDirectory() {
-			return dir;
 		}
 	}
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestDevice.Ads.class, TestDevice.Sso.class, TestDevice.DataPartition.class },
+@Config(shadows = { TestDevice.Ads.class, TestDevice.Sso.class },
 		instrumentedPackages = { "com.google.android.gms.ads.doubleclick", "it.taldalor.utility.network" })
 public class WebActivityTest {
 

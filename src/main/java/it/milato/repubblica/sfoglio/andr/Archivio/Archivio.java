@@ -93,8 +93,9 @@ public class Archivio extends Fragment {
 	}
 
 	private void creaLayout() {
-		// Any earlier selection is dropped because the delete bar starts out hidden.
+		// Any earlier selection and edit mode are dropped because the delete bar starts out hidden.
 		items_to_delete.clear();
+		GridArchivioAdapter.setIsEditActive(false);
 		lay_elimina_issue = (LinearLayout) view
 				.findViewById(R.id.lay_elimina_issue);
 		btn_elimina_tutto = (LinearLayout) view

@@ -78,8 +78,8 @@ public class ArchivioTest {
 
 	@Test
 	public void yourCopiesAreGroupedIntoSectionsAndOpenWithoutAuthorisation() throws Exception {
-		Copie.suDisco("REP", "NAZ", "20240311");
-		Copie.suDisco("REP", "NAZ", "20240312");
+		Copie.suDisco("REP", "nazionale", "20240311");
+		Copie.suDisco("REP", "nazionale", "20240312");
 		Copie.suDisco("LOC", "MI", "20240310");
 		Copie.suDisco("SET", "SET", "20240308");
 		Activity main = Host.launch(Splash.class);
@@ -91,7 +91,7 @@ public class ArchivioTest {
 		main.findViewById(R.id.lay_lista_archivio).performClick();
 		Activity picker = Host.settle();
 		assertTrue(picker instanceof ScegliArchivio);
-		assertTrue(Host.texts(picker).containsAll(List.of("EDIZIONE NAZIONALE", "Naz", "EDIZIONI LOCALI", "Mi", "PRODOTTI", "Set")));
+		assertTrue(Host.texts(picker).containsAll(List.of("EDIZIONE NAZIONALE", "Nazionale", "EDIZIONI LOCALI", "Mi", "PRODOTTI", "Set")));
 		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.exp_lista_scegli_archivio);
 		list.performItemClick(list.getChildAt(3), 3, 0);
 		Copie.risultato(main, picker);
@@ -115,14 +115,14 @@ public class ArchivioTest {
 
 	@Test
 	public void theSelectedCopiesOrTheWholeEditionAreDeleted() throws Exception {
-		File del12 = Copie.suDisco("REP", "NAZ", "20240312");
-		File del11 = Copie.suDisco("REP", "NAZ", "20240311");
+		File del12 = Copie.suDisco("REP", "nazionale", "20240312");
+		File del11 = Copie.suDisco("REP", "nazionale", "20240311");
 		// a recorded copy whose folder is gone
-		FileUtility.deleteFileOrFolder(Copie.suDisco("REP", "NAZ", "20240310"));
-		File roma = Copie.suDisco("REP", "ROMA", "20240309");
+		FileUtility.deleteFileOrFolder(Copie.suDisco("REP", "nazionale", "20240310"));
+		File roma = Copie.suDisco("REP", "roma", "20240309");
 		Bookmark bookmark = new Bookmark();
 		bookmark.setNewspaper("REP");
-		bookmark.setEdition("NAZ");
+		bookmark.setEdition("nazionale");
 		bookmark.setIssue("20240312");
 		bookmark.setPage("3");
 		db().insertBookmark(bookmark);
@@ -153,11 +153,12 @@ public class ArchivioTest {
 		main.findViewById(R.id.btn_elimina_issues).performClick();
 		conferma("Sei sicuro di voler eliminare tutte le copie selezionate?");
 		assertEquals(List.of("11 marzo 2024"), date(grid));
-		assertNull(db().getDownloadedIssue("REP", "20240310", "NAZ"));
-		assertNull(db().loadBookmark("REP", "20240312", "NAZ"));
+		assertNull(db().getDownloadedIssue("REP", "20240310", "nazionale"));
+		assertNull(db().loadBookmark("REP", "20240312", "nazionale"));
 		assertFalse(del12.exists());
-		// the stored size is measured again: the app's folder (/data/data/<package>/) is not there under the host
-		assertEquals(0, context.getSharedPreferences(context.getPackageName(), 0).getLong("spazio_occupato", -1));
+		// the stored size is measured again in the app's folder (/data/data/<package>/)
+		long measured = context.getSharedPreferences(context.getPackageName(), 0).getLong("spazio_occupato", -1);
+		assertTrue(measured > 0 && measured < 123456789);
 
 		// the grid stays in edit mode after a deletion: a tap on a cover selects it
 		cella(grid, 0, R.id.img_item_arretrati).performClick();
@@ -166,38 +167,39 @@ public class ArchivioTest {
 		main.findViewById(R.id.btn_elimina_tutto).performClick();
 		conferma("Sei sicuro di voler eliminare tutte le copie salvate di questa edizione?");
 		assertEquals(List.of("09 marzo 2024"), date(grid));
-		assertTrue(db().getDownloadedIssues("REP", "NAZ").isEmpty());
+		assertTrue(db().getDownloadedIssues("REP", "nazionale").isEmpty());
 		assertFalse(del11.exists());
 		assertTrue(roma.exists());
-		cella(grid, 0, R.id.img_item_arretrati).performClick();
-		main.findViewById(R.id.btn_annulla).performClick();
-		Host.settle();
-		assertEquals(View.VISIBLE, cella(grid, 0, R.id.btn_delete_issue).getVisibility());
+
+		// a new visit to your copies leaves edit mode: the first tap on a copy opens it
+		Copie.apriMenu(main, "Le tue copie");
+		cella((GridView) main.findViewById(R.id.gridview_archivio), 0, R.id.img_item_arretrati).performClick();
+		assertEquals(Starter.class.getName(), Copie.avviata(main).getComponent().getClassName());
 	}
 
 	@Test
 	public void theCopiesOlderThanTheirRuleArePurgedOnCreateAndResume() throws Exception {
 		ConfigurationDB db = db();
-		db.insertToCancel("REP", "NAZ", "10");
-		File old = Copie.suDisco("REP", "NAZ", giorniFa(10));
-		Copie.suDisco("REP", "NAZ", giorniFa(9));
+		db.insertToCancel("REP", "nazionale", "10");
+		File old = Copie.suDisco("REP", "nazionale", giorniFa(10));
+		Copie.suDisco("REP", "nazionale", giorniFa(9));
 		// recorded, but its folder is gone: the purge keeps its row
-		FileUtility.deleteFileOrFolder(Copie.suDisco("REP", "NAZ", giorniFa(30)));
+		FileUtility.deleteFileOrFolder(Copie.suDisco("REP", "nazionale", giorniFa(30)));
 		File otherEdition = Copie.suDisco("LOC", "MI", giorniFa(30));
 		Host.setOffline();
 		Activity main = Host.launch(Splash.class);
-		assertNull(db.getDownloadedIssue("REP", giorniFa(10), "NAZ"));
+		assertNull(db.getDownloadedIssue("REP", giorniFa(10), "nazionale"));
 		assertFalse(old.exists());
-		assertNotNull(db.getDownloadedIssue("REP", giorniFa(9), "NAZ"));
-		assertNotNull(db.getDownloadedIssue("REP", giorniFa(30), "NAZ"));
+		assertNotNull(db.getDownloadedIssue("REP", giorniFa(9), "nazionale"));
+		assertNotNull(db.getDownloadedIssue("REP", giorniFa(30), "nazionale"));
 		assertNotNull(db.getDownloadedIssue("LOC", giorniFa(30), "MI"));
 		assertTrue(otherEdition.exists());
 
-		old = Copie.suDisco("REP", "NAZ", giorniFa(12));
+		old = Copie.suDisco("REP", "nazionale", giorniFa(12));
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(db.getDownloadedIssue("REP", giorniFa(12), "NAZ"));
+		assertNull(db.getDownloadedIssue("REP", giorniFa(12), "nazionale"));
 		assertFalse(old.exists());
 	}
 }

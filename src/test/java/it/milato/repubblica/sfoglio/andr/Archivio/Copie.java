@@ -35,7 +35,7 @@ public class Copie {
 		String cover = folder + "/COVER/" + Utility.MD5(newspaper + "/" + edition + "/" + issue + "/cover.jpg") + ".jpg";
 		new File(cover).getParentFile().mkdirs();
 		new File(folder + "1").mkdirs();
-		Files.copy(Paths.get("stubs/data/editions/QUO/NAZ/20240310/cover.jpg"), Paths.get(cover));
+		Files.copy(Paths.get("stubs/data/editions/REP/nazionale/20240310/cover.jpg"), Paths.get(cover));
 		new ConfigurationDB(context).insertDownloadedIssue(new DownloadedIssue(cover, cover, newspaper, newspaper,
 				issue, issue, edition, edition, "1"));
 		return new File(folder);

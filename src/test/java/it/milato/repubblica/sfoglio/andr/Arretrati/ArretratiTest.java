@@ -73,13 +73,13 @@ public class ArretratiTest {
 
 	@Test
 	public void aCoverOpensTheCopyOnDiskOrElseThePaywall() throws Exception {
-		Copie.suDisco("QUO", "NAZ", "20240311");
+		Copie.suDisco("REP", "nazionale", "20240311");
 		Activity main = Host.launch(Splash.class);
 		Copie.apriMenu(main, "Arretrati");
 		tocca((GridView) main.findViewById(R.id.gridview_arretrati), 1);
 		Intent starter = Copie.avviata(main);
 		assertEquals(Starter.class.getName(), starter.getComponent().getClassName());
-		assertEquals(List.of("QUO", "NAZ", "20240311"), List.of(starter.getStringExtra("newspaper"),
+		assertEquals(List.of("REP", "nazionale", "20240311"), List.of(starter.getStringExtra("newspaper"),
 				starter.getStringExtra("edition"), starter.getStringExtra("issue")));
 		assertTrue(starter.getBooleanExtra("fromArretrati", false));
 
@@ -89,7 +89,7 @@ public class ArretratiTest {
 		assertEquals(WebActivity.class.getName(), paywall.getComponent().getClassName());
 		String url = paywall.getStringExtra("url");
 		assertTrue(url, url.startsWith(Splash.items_services.get("sso_paywall").getUrl().split("\\?")[0])
-				&& url.contains("publicationId=NAZ&issueId=2024-03-12&"));
+				&& url.contains("publicationId=nazionale&issueId=2024-03-12&"));
 	}
 
 	@Test

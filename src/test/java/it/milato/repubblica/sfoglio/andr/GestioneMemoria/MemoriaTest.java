@@ -3,7 +3,6 @@ package it.milato.repubblica.sfoglio.andr.GestioneMemoria;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,15 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,25 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoriaTest.DataFolder.class)
 public class MemoriaTest {
-
-	/** The phone's data folder (/data), in which data/<package> is the app's own folder. */
-	@Implements(Environment.class)
-	public static class DataFolder extends ShadowEnvironment {
-		static File root;
-
-		@Implementation
-		protected static File getDataDirectory() throws Exception {
-			if (root == null) {
-				Application app = RuntimeEnvironment.getApplication();
-				Path data = Files.createDirectories(Files.createTempDirectory("device").resolve("data"));
-				Files.createSymbolicLink(data.resolve(app.getPackageName()), new File(app.getApplicationInfo().dataDir).toPath());
-				root = data.getParent().toFile();
-			}
-			return root;
-		}
-	}
 
 	@BeforeClass
 	public static void network() throws Exception {
@@ -72,7 +47,6 @@ public class MemoriaTest {
 	@Before
 	public void fresh() {
 		Host.started.clear();
-		DataFolder.root = null;
 	}
 
 	/** A downloaded issue as the app keeps it: its row and its folder (with a file of the given size). */
@@ -123,7 +97,7 @@ public class MemoriaTest {
 	@Test
 	public void storageShowsTheSpaceAndTheEditionsWhoseRulesPopUpSets() throws Exception {
 		ConfigurationDB db = new ConfigurationDB(RuntimeEnvironment.getApplication());
-		scaricato(db, "QUO", "NAZ", "20240312", 3 * 1024 * 1024);
+		scaricato(db, "REP", "nazionale", "20240312", 3 * 1024 * 1024);
 		Activity profilo = ProfiloTest.openProfilo();
 		profilo.findViewById(R.id.btn_memoria).performClick();
 		Activity memoria = Host.settle();
@@ -138,17 +112,17 @@ public class MemoriaTest {
 		Activity popUp = tap(memoria, 0, 0);
 		assertEquals("false 1 giorno", shown(popUp));
 		conferma(popUp, true, 30);
-		assertEquals(List.of("QUO/NAZ=30"), rules(db));
+		assertEquals(List.of("REP/nazionale=30"), rules(db));
 		popUp = tap(memoria, 0, 0);
 		assertEquals("true 30 giorni", shown(popUp));
 		conferma(popUp, true, 10);
 		conferma(tap(memoria, 0, 1), true, 5);
-		assertEquals(List.of("QUO/NAZ=10", "QUO/MI=5"), rules(db));
+		assertEquals(List.of("REP/nazionale=10", "LOC/MI=5"), rules(db));
 		popUp = tap(memoria, 0, 0);
 		assertEquals("true 10 giorni", shown(popUp));
 
 		conferma(popUp, false, 10); // the checkbox cleared: the rule goes
-		assertEquals(List.of("QUO/MI=5"), rules(db));
+		assertEquals(List.of("LOC/MI=5"), rules(db));
 		assertEquals("false 1 giorno", shown(tap(memoria, 0, 0)));
 	}
 
@@ -157,16 +131,16 @@ public class MemoriaTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ConfigurationDB db = new ConfigurationDB(app);
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		File old = scaricato(db, "QUO", "NAZ", "20240310", 10), recent = scaricato(db, "QUO", "NAZ", today, 10),
-				noRule = scaricato(db, "QUO", "MI", "20240311", 10);
-		db.insertToCancel("QUO", "NAZ", "30");
+		File old = scaricato(db, "REP", "nazionale", "20240310", 10), recent = scaricato(db, "REP", "nazionale", today, 10),
+				noRule = scaricato(db, "LOC", "MI", "20240311", 10);
+		db.insertToCancel("REP", "nazionale", "30");
 
 		app.sendBroadcast(new Intent(app, MemoryReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(old.exists());
 		assertTrue(recent.exists() && noRule.exists());
-		assertEquals(1, db.getDownloadedIssues("QUO", "NAZ").size());
-		assertEquals(today, db.getDownloadedIssues("QUO", "NAZ").get(0).getIssue());
-		assertEquals(1, db.getDownloadedIssues("QUO", "MI").size());
+		assertEquals(1, db.getDownloadedIssues("REP", "nazionale").size());
+		assertEquals(today, db.getDownloadedIssues("REP", "nazionale").get(0).getIssue());
+		assertEquals(1, db.getDownloadedIssues("LOC", "MI").size());
 	}
 }

@@ -61,14 +61,14 @@ public class PreferitiTest {
 	static void salva(String longText, int... ids) throws Exception {
 		File copy = File.createTempFile("issue", ".sqlite");
 		copy.deleteOnExit();
-		Files.copy(Paths.get("stubs/data/editions/QUO/NAZ/20240312/issue.sqlite"), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get("stubs/data/editions/REP/nazionale/20240312/issue.sqlite"), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		SQLiteDatabase issue = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		if (longText != null)
 			issue.execSQL("UPDATE articolo SET testo = ? WHERE id = ?", new Object[] { longText, ids[0] });
 		ConfigurationDB db = new ConfigurationDB(RuntimeEnvironment.getApplication());
 		for (int id : ids)
-			db.inserisciPreferito(issue, String.valueOf(id), "20240312", "Martedì 12 marzo 2024", "QUO", "Il Quotidiano",
-					"NAZ", "Nazionale", String.valueOf(id / 100), String.valueOf(id));
+			db.inserisciPreferito(issue, String.valueOf(id), "20240312", "Martedì 12 marzo 2024", "REP", "Il Quotidiano",
+					"nazionale", "Nazionale", String.valueOf(id / 100), String.valueOf(id));
 		issue.close();
 	}
 
@@ -208,14 +208,14 @@ public class PreferitiTest {
 		singolo.findViewById(R.id.btn_delete_preferito).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertTrue(db.isPreferito("20240312", "QUO", "NAZ", "101"));
+		assertTrue(db.isPreferito("20240312", "REP", "nazionale", "101"));
 		assertFalse(singolo.isFinishing());
 		singolo.findViewById(R.id.btn_delete_preferito).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Eliminare questo articolo?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertFalse(db.isPreferito("20240312", "QUO", "NAZ", "101"));
+		assertFalse(db.isPreferito("20240312", "REP", "nazionale", "101"));
 		assertTrue(singolo.isFinishing());
 	}
 

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -30,21 +30,21 @@ import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.Splash;
 import it.milato.repubblica.sfoglio.andr.TestDevice;
 import it.milato.repubblica.sfoglio.andr.WebActivity;
+import it.taldalor.flipper.Edizione;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.Starter;
 import it.taldalor.flipper.article.Article;
-import it.taldalor.models.Timone;
 import it.taldalor.models.geometry.Geometry;
 import it.taldalor.utility.UUIDHandler;
 import it.taldalor.utility.db.ConfigurationDB;
-import it.taldalor.utility.db.models.DownloadedIssue;
-import it.taldalor.utility.network.NetworkUtility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestDevice.Sso.class, instrumentedPackages = "it.taldalor.utility.network")
 public class PushAndroidReceiverTest {
 
 	@BeforeClass
@@ -111,12 +111,8 @@ public class PushAndroidReceiverTest {
 	}
 
 	@Test
-	public void issuePushOnAStoppedAppGoesThroughSplashAndOpensTheIssueAtTheArticle() throws Exception {
-		DownloadedIssue copy = new DownloadedIssue();
-		copy.setNewspaper("REP");
-		copy.setEdition("nazionale");
-		copy.setIssue("20240312");
-		new ConfigurationDB(app()).insertDownloadedIssue(copy);
+	public void issuePushOnAStoppedAppGoesThroughSplashDownloadsTheIssueAndOpensItAtTheArticle() throws Exception {
+		TestDevice.Sso.paid = true;
 		Edicola.activity_edicola = null;
 
 		push("com.parse.push.intent.OPEN", "{\"o\":\"da\",\"issue_id\":\"20240312\",\"uri\":\"301\",\"alert\":\"Da leggere\"}");
@@ -134,31 +130,24 @@ public class PushAndroidReceiverTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Intent issue = TestDevice.nextStarted(Edicola.activity_edicola);
 		assertEquals(Starter.class.getName(), issue.getComponent().getClassName());
-		assertEquals("REP", issue.getStringExtra("newspaper"));
-		assertEquals("20240312", issue.getStringExtra("issue"));
-		assertEquals("301", issue.getStringExtra("art_id_push"));
+		assertEquals(List.of("REP", "nazionale", "20240312", "301"), List.of(issue.getStringExtra("newspaper"),
+				issue.getStringExtra("edition"), issue.getStringExtra("issue"), issue.getStringExtra("art_id_push")));
 		assertTrue(ShadowLog.getLogsForTag("KruxEventAggregator").stream().anyMatch(l -> l.msg.contains("app_open=push_open_app")));
-	}
 
-	@Test
-	public void thePushedArticleOpensOnItsOwnPage() throws Exception {
-		// Starter reads art_id_push from the intent that the push built, then hands the timone to
-		// Flipper once the pages (and their geometry XML) are downloaded.
-		Timone timone = Timone.parse(NetworkUtility.post("https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&newspaper=QUO&edition=NAZ&issue=20240312"));
-		for (int p = 0; p < timone.getNpagine(); p++)
-			timone.getPage(p).LeggiGeometrieXML(new File("stubs/data/editions/QUO/NAZ/20240312/pages/" + timone.getPage(p).getPgnum() + ".xml"),
-					Integer.valueOf(timone.getPage(p).getPgnum()));
-		Starter.art_id_push = "301";
+		// Starter downloads the issue from the stand-in, then the reader opens at the article's page with the article
 		try {
-			Activity flipper = Host.start(Flipper.class, new Intent(app(), Flipper.class).putExtra("timone", timone));
-			shadowOf(Looper.getMainLooper()).idle();
+			Host.start(Starter.class, issue);
+			Activity article = Edizione.attendi();
+			assertTrue(article instanceof Article);
+			assertEquals(301, ((Geometry) article.getIntent().getSerializableExtra("geometry")).getId());
+			assertNotNull(new ConfigurationDB(app()).getDownloadedIssue("REP", "20240312", "nazionale"));
+			Activity flipper = Host.started.stream().filter(a -> a instanceof Flipper && !a.isFinishing()).reduce((a, b) -> b).get();
 			assertEquals(2, ((ViewPager) flipper.findViewById(R.id.pager_flipper)).getCurrentItem());
-			Intent article = shadowOf(flipper).getNextStartedActivity();
-			assertEquals(Article.class.getName(), article.getComponent().getClassName());
-			assertEquals(301, ((Geometry) article.getSerializableExtra("geometry")).getId());
-			flipper.findViewById(R.id.btn_home).performClick();
+			article.finish();
+			Edizione.chiudi();
 		} finally {
 			Starter.art_id_push = "";
+			TestDevice.Sso.paid = false;
 		}
 	}
 }
