@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,7 +23,6 @@ import java.time.Duration;
 import java.util.List;
 
 import host.Host;
-import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Edicola.Edicola;
 import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.Splash;
@@ -142,7 +140,7 @@ public class PushAndroidReceiverTest {
 			assertEquals(301, ((Geometry) article.getIntent().getSerializableExtra("geometry")).getId());
 			assertNotNull(new ConfigurationDB(app()).getDownloadedIssue("REP", "20240312", "nazionale"));
 			Activity flipper = Host.started.stream().filter(a -> a instanceof Flipper && !a.isFinishing()).reduce((a, b) -> b).get();
-			assertEquals(2, ((ViewPager) flipper.findViewById(R.id.pager_flipper)).getCurrentItem());
+			assertEquals(2, Edizione.pager(flipper).getCurrentItem());
 			article.finish();
 			Edizione.chiudi();
 		} finally {
