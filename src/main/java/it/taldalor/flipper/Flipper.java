@@ -254,8 +254,8 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 	/**
 	 * Maps a pager index between orientations. Going to landscape, an odd portrait index rounds up
 	 * before halving, so portrait 3 and 4 both give spread 2 and portrait 0 gives spread 0. Going
-	 * to portrait, spread 2 gives index 3. Any other orientation value returns the input
-	 * unchanged.
+	 * to portrait, spread 2 gives index 3 and spread 0 gives index 0. Any other orientation value
+	 * returns the input unchanged.
 	 */
 	public static int convertPosition(int current_position, int orientation)
 	{
@@ -272,7 +272,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 		/* Dall'orizzontale al verticale. */
 		else if (orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			current_position = (current_position * 2) - 1;
+			current_position = current_position == 0 ? 0 : (current_position * 2) - 1;
 		}
 
 		return current_position;
@@ -393,7 +393,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 				{
 					Geometry geometry = new Geometry();
 					geometry.setId(article_id);
-					geometry.setPage(getRealPageSearch(pageSearch));
+					geometry.setPage(pageSearch);
 					Intent articleIntent = new Intent(getApplicationContext(), Article.class);
 					articleIntent.putExtra("geometry", geometry);
 					articleIntent.putExtra("timone", timone);

@@ -340,6 +340,8 @@ public class Starter extends Activity implements Runnable {
 					Thread.sleep(time_to_wait);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// kept for the check before startActivity below
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -351,8 +353,8 @@ public class Starter extends Activity implements Runnable {
 					timone.getIssue(), timone.getEdition());
 
 			// A stored record with a different version makes the older version's folder be
-			// deleted. With no record, one is inserted and the download is tracked. With the same
-			// version, nothing happens.
+			// deleted and the record take the new version. With no record, one is inserted and the
+			// download is tracked. With the same version, nothing happens.
 			if (downloadedIssue != null
 					&& !downloadedIssue.getVersion().equals(
 							timone.getVersion())) {
@@ -361,6 +363,9 @@ public class Starter extends Activity implements Runnable {
 						+ downloadedIssue.getVersion() + "/";
 				File folder = new File(path);
 				FileUtility.deleteFileOrFolder(folder);
+				db.getWritableDatabase().execSQL("UPDATE downloaded_issues SET version = ? WHERE ID = ?",
+						new Object[] { timone.getVersion(), downloadedIssue.getID() });
+				db.close();
 			} else if (downloadedIssue == null) {
 				DownloadedIssue downloadedIssueToSave = new DownloadedIssue(
 						timone.getPathCover(timone

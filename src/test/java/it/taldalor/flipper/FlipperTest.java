@@ -228,7 +228,10 @@ public class FlipperTest {
 		assertEquals("02", etichetta(flipper));
 		Activity article = Host.current();
 		assertTrue(article instanceof Article);
-		assertEquals(201, ((Geometry) article.getIntent().getSerializableExtra("geometry")).getId());
+		Geometry geometry = (Geometry) article.getIntent().getSerializableExtra("geometry");
+		assertEquals(201, geometry.getId());
+		// the printed page, as the page's own geometries have it
+		assertEquals(2, geometry.getPage());
 		assertTrue(Host.texts(article).contains("La mareggiata divora la spiaggia"));
 		article.finish();
 	}

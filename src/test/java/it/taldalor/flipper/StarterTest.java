@@ -181,6 +181,31 @@ public class StarterTest {
 		assertTrue(new File(context().getFilesDir(), "issues/REP/20240312/nazionale/2/sqlite.db").exists());
 	}
 
+	@Test
+	public void backWhileTheStarterWaitsToOpenTheReaderOpensNoReader() throws Exception {
+		Host.launch(Splash.class);
+		Edizione.apri("REP", "nazionale", "20240312").onBackPressed();
+		Intent intent = Host.started.get(Host.started.size() - 2).getIntent();
+		Host.started.clear();
+		// every page is on disk: the first three are ready at once, and the starter waits out its second
+		Activity starter = Host.start(Starter.class, intent);
+		Thread waiting = null;
+		for (int i = 0; i < 100 && waiting == null; i++) {
+			Thread.sleep(20);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+				for (StackTraceElement frame : t.getValue())
+					if (t.getKey().getState() == Thread.State.TIMED_WAITING && frame.getMethodName().equals("checkDownloadCompleted"))
+						waiting = t.getKey();
+		}
+		assertNotNull(waiting);
+		starter.onBackPressed();
+		waiting.join(2000);
+		Host.settle();
+		assertTrue(starter.isFinishing());
+		for (Activity a : Host.started)
+			assertFalse(a.toString(), a instanceof Flipper);
+	}
+
 	/** A slow network: each file of the download waits a little while the test says so. */
 	@Implements(NetworkUtility.class)
 	public static class SlowNetwork {

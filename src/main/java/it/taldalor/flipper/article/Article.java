@@ -298,10 +298,9 @@ public class Article extends Activity {
 
         // The query is keyed on the geometry id. If several rows match, the fields keep the last
         // row's values, while the tracking calls below fire once per row.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(pathSQL, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-
         File fileDB = new File(pathSQL);
         if (fileDB.exists()) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(pathSQL, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
             Cursor curs = db.rawQuery("SELECT * FROM articolo WHERE id = " + geometry.getId()
                     + " ORDER BY pagina ASC", null);
@@ -338,6 +337,7 @@ public class Article extends Activity {
                         
                     } while (curs.moveToNext());
                 }
+                curs.close();
             }
 
             db.close();
@@ -418,13 +418,15 @@ public class Article extends Activity {
             @Override
             public void onClick(View v) {
                 // A tap while speaking shuts the engine down. Any other tap builds a new engine,
-                // and reading starts only in onInit.
+                // after shutting down an idle one, and reading starts only in onInit.
                 if (tts2 != null && tts2.isSpeaking()) {
                     tts2.shutdown();
                     tts2 = null;
                     btn_text_speech.setImageResource(R.drawable.btn_text_speech);
                 }
                 else {
+                    if (tts2 != null)
+                        tts2.shutdown();
                     tts2 = new TextToSpeech(activity_article, listener);
                     // The progress dialog is dismissed in onInit once the engine is ready.
                     dialog = ProgressDialog.show(activity_article, "", "Caricamento...", true);

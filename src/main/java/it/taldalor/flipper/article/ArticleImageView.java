@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import it.taldalor.utility.network.NetworkCover;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps a reference to the last bitmap shown so it can be written to a file.
@@ -32,12 +32,11 @@ public class ArticleImageView extends NetworkCover {
      */
     public String saveImage(String outFilePath) {
         if (b != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(outFilePath);
+            try (FileOutputStream out = new FileOutputStream(outFilePath)) {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 return outFilePath;
             }
-            catch (FileNotFoundException e) {
+            catch (IOException e) {
                 e.printStackTrace();
             }
         }

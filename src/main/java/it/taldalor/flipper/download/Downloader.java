@@ -188,7 +188,7 @@ public class Downloader extends Thread implements Serializable {
                     if (Thread.currentThread().isInterrupted())
                         throw new InterruptedException();
                 }
-                progress++;
+                addProgress();
                 if (onDownloadListener != null)
                     onDownloadListener.thumbCompleted(progress, getMaxProgress(), page);
 
@@ -203,7 +203,7 @@ public class Downloader extends Thread implements Serializable {
                     if (Thread.currentThread().isInterrupted())
                         throw new InterruptedException();
                 }
-                progress++;
+                addProgress();
                 if (onDownloadListener != null)
                     onDownloadListener.xmlCompleted(progress, getMaxProgress(), page);
                 if (!pdf.exists()) {
@@ -214,7 +214,7 @@ public class Downloader extends Thread implements Serializable {
                     if (Thread.currentThread().isInterrupted())
                         throw new InterruptedException();
                 }
-                progress++;
+                addProgress();
                 if (onDownloadListener != null)
                     onDownloadListener.pdfCompleted(progress, getMaxProgress(), page);
                 if (!lowImg.exists()) {
@@ -225,13 +225,14 @@ public class Downloader extends Thread implements Serializable {
                         renderer = new Renderer();
                     }
                     // The render runs asynchronously on the Renderer pool. This page's last
-                    // progress step is counted in the callback, on a pool thread.
+                    // progress step is counted in the callback, on a pool thread, so every step
+                    // of the page loop is counted through the synchronized addProgress.
                     renderer.addPDFRender(getPathFileTemp(page.getPgnum() + "_low"), page,
                             percorsoPDF, page.getPathLow(pathFolderVersion), new IRendererEvents() {
                         @Override
                         public void PDFCompleted(Page page) {
                             page.setReady(true);
-                            progress++;
+                            addProgress();
                             if (onDownloadListener != null)
                                 onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                             // A late render can be the step that brings progress to the total, so
@@ -245,7 +246,7 @@ public class Downloader extends Thread implements Serializable {
                 } else {
 
                     // The low image already exists, so its step is counted at once.
-                    progress++;
+                    addProgress();
                     if (onDownloadListener != null)
                         onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                 }
@@ -265,10 +266,15 @@ public class Downloader extends Thread implements Serializable {
         checkCompleted();
     }
 
+    private synchronized void addProgress() {
+        progress++;
+    }
+
     /**
-     * Fires completed at most once per start, because started is cleared right afterwards.
+     * Fires completed at most once per start, because started is cleared right afterwards. It is
+     * called from the download thread and the render threads, hence synchronized.
      */
-    private void checkCompleted()
+    private synchronized void checkCompleted()
     {
         if (started && getProgress() == getMaxProgress()) {
             if (onDownloadListener != null) {

@@ -145,8 +145,8 @@ public class ProgressDownload {
 
     public void update(final int progress, final int maxProgress) {
         if (progressBar != null) {
-            progressBar.setProgress(progress);
             progressBar.setMax(maxProgress);
+            progressBar.setProgress(progress);
         }
         // For example, 21 of 43 gives 48.8, which rounds to "Download: 49 %".
         double percentuale = Math.round((double) progress / (double) maxProgress * 100);

@@ -62,8 +62,10 @@ public class EVideo extends Activity implements Runnable {
 
 		// With no items, url stays null, so run() starts no playback. There is no return here, so
 		// the listener and thread setup below still run.
-		if(enrichment.getItemCount() == 0)
+		if(enrichment.getItemCount() == 0) {
+			progressDialog.dismiss();
 			finish();
+		}
 		else
 			url = enrichment.getItem(0).getUrl();
 		
@@ -165,6 +167,17 @@ public class EVideo extends Activity implements Runnable {
 					});
 
 					DSLog.e(TAG, "URL: " + url);
+				}
+			});
+		}
+		else
+		{
+			// Nothing to play: the dialog goes, so that the screen can be closed.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(progressDialog != null)
+						progressDialog.dismiss();
 				}
 			});
 		}

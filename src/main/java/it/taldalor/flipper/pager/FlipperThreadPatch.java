@@ -74,6 +74,7 @@ public class FlipperThreadPatch extends Thread implements Runnable
                 catch (InterruptedException ex)
                 {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             catch(InterruptedException ex)
@@ -127,6 +128,7 @@ public class FlipperThreadPatch extends Thread implements Runnable
                     catch(InterruptedException ex)
                     {
                         ex.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
                 catch(InterruptedException ex)

@@ -21,9 +21,9 @@ public class SezioniAdapter extends BaseAdapter {
 	 */
 	private static Vector<SezioniThumbItem> sezioni;
 	/**
-	 * Static like the list, so clicks finish whichever activity built the most recent adapter.
+	 * The activity that built this adapter, which its clicks finish.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private String newspaper;
 	private String edition;
 	private String issue;
@@ -31,7 +31,7 @@ public class SezioniAdapter extends BaseAdapter {
 	public SezioniAdapter(Vector<SezioniThumbItem> sezioni, Activity activity, String newspaper, String edition, String issue) {
 		super();
 		SezioniAdapter.sezioni = sezioni;
-		SezioniAdapter.activity = activity;
+		this.activity = activity;
 		this.newspaper=newspaper;
 		this.edition=edition;
 		this.issue=issue;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,8 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import host.Host;
 import it.taldalor.models.Timone;
@@ -218,6 +225,28 @@ public class ArticleTest {
 		assertEquals(R.drawable.btn_preferiti_sfoglio, icona(article, R.id.btn_img_preferiti));
 		assertFalse(db.isPreferito("20240312", "REP", "nazionale", "201"));
 		assertTrue(db.isPreferito("20240312", "REP", "nazionale", "202"));
+	}
+
+	@Test
+	public void aSavedPictureLeavesNoFileOpen() throws Exception {
+		ArticleImageView picture = new ArticleImageView(RuntimeEnvironment.getApplication(), null);
+		picture.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		File jpeg = File.createTempFile("picture", ".jpg");
+		assertEquals(jpeg.getPath(), picture.saveImage(jpeg.getPath()));
+		assertTrue(jpeg.length() > 0);
+		// the process's open files (Linux)
+		Path real = jpeg.toPath().toRealPath();
+		try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(open.anyMatch(fd -> real.equals(link(fd))));
+		}
+	}
+
+	private static Path link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Test

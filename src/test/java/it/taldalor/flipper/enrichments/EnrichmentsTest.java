@@ -63,10 +63,11 @@ public class EnrichmentsTest {
 	}
 
 	@Test
-	public void anEnrichmentWithNoItemsClosesItsScreen() throws Exception {
+	public void anEnrichmentWithNoItemsClosesItsScreenAndAVideoWithNoAddressCanBeClosed() throws Exception {
 		File file = File.createTempFile("enrichments", null);
 		Files.writeString(file.toPath(), "{\"enrichments\":[{\"id\":\"7\",\"page\":1,\"type_id\":3,\"items\":[]},"
-				+ "{\"id\":\"8\",\"page\":1,\"type_id\":2,\"items\":[]},{\"id\":\"9\",\"page\":1,\"type_id\":1,\"items\":[]}]}");
+				+ "{\"id\":\"8\",\"page\":1,\"type_id\":2,\"items\":[]},{\"id\":\"9\",\"page\":1,\"type_id\":1,\"items\":[]},"
+				+ "{\"id\":\"10\",\"page\":2,\"type_id\":1,\"items\":[{\"url\":\"\"}]}]}");
 		Activity schermo = null;
 		for (Enrichment vuoto : Enrichment.parse(file).get(1)) {
 			schermo = Numero.apri(vuoto);
@@ -75,6 +76,11 @@ public class EnrichmentsTest {
 		// The last one, the video, plays nothing.
 		Host.settle();
 		assertNull(shadowOf((VideoView) schermo.findViewById(R.id.media_video)).getVideoURIString());
+
+		// A video with no address: its loading dialog goes, so that the screen can be closed.
+		schermo = Numero.apri(Enrichment.parse(file).get(2).get(0));
+		Host.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
