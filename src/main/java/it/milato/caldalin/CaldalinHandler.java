@@ -139,7 +139,7 @@ public class CaldalinHandler {
 			life = "year";
 		else if (path.contains("6M"))
 			life = "halfyear";
-		return str.replaceAll("APPNAME", RAU(life));
+		return str.replaceAll("LIFE", RAU(life));
 	}
 
 	/*

@@ -89,6 +89,10 @@ public class CaldalinHandlerTest {
 		// back to the newsstand: the reader drops its downloader
 		flipper.findViewById(R.id.btn_home).performClick();
 		Starter.fromEdicola = false;
+
+		// a subscription product: its duration, from the product's path
+		CaldalinHandler.sfoglio_subscription_product("/store/abbonamento_1M");
+		assertEquals(1, actions("abbonamento/nuovo/month").size());
 	}
 
 	@Test

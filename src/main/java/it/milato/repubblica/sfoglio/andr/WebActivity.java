@@ -37,8 +37,8 @@ public class WebActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_web);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchEnabled,
-                com.google.ads.conversiontracking.R.attr.searchEnabled);
+        overridePendingTransition(R.anim.move_in_bottom,
+                R.anim.move_in_bottom);
 
         AndroidBug5497Workaround.assistActivity(this);
 
@@ -66,8 +66,8 @@ public class WebActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 finish();
-                overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchLabel,
-                        com.google.ads.conversiontracking.R.attr.searchLabel);
+                overridePendingTransition(R.anim.move_out_left,
+                        R.anim.move_out_left);
             }
         });
 
@@ -105,7 +105,7 @@ public class WebActivity extends Activity {
                 }
 
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -131,8 +131,8 @@ public class WebActivity extends Activity {
         } else {
             super.onBackPressed();
             finish();
-            overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchLabel,
-                    com.google.ads.conversiontracking.R.attr.searchLabel);
+            overridePendingTransition(R.anim.move_out_left,
+                    R.anim.move_out_left);
         }
     }
 

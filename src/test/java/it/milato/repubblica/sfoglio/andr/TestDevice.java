@@ -1,6 +1,7 @@
 package it.milato.repubblica.sfoglio.andr;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -131,7 +132,7 @@ public class TestDevice {
 	}
 
 	/** The next activity that the app asks for, waiting for the app's threads (not started). */
-	public static Intent nextStarted(Activity from) throws InterruptedException {
+	public static Intent nextStarted(ContextWrapper from) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(from).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import it.milato.repubblica.sfoglio.andr.Utility.AlertHandler;
 import it.milato.repubblica.sfoglio.andr.Utility.Utility;
 
 import org.json.JSONArray;
@@ -45,6 +46,11 @@ public class ArticoloGallery extends Activity {
 			// sospendo e aspetto
 		}
 
+		if (jsonArticolo == null) {
+			AlertHandler.getAlertDialogBuilder(activity, "Attenzione", "Impossibile aprire l'articolo", "Chiudi", true).show();
+			return;
+		}
+
 		try {
 			parseGallery();
 		} catch (JSONException e) {
@@ -76,15 +82,14 @@ public class ArticoloGallery extends Activity {
 						try {
 							jsonArticolo = jsonArray.getJSONObject(0);
 						} catch (JSONException e1) {
-							e.printStackTrace();
+							e1.printStackTrace();
 						}
 					} catch (NullPointerException e1) {
 						// nessun contenuto scaricato
 					}
 				}
 
-				if (jsonArticolo != null)
-					check= true;
+				check= true;
 			}
 		}).start();
 	}

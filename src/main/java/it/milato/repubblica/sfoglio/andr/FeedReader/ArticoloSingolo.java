@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.google.ads.conversiontracking.R;
+import it.milato.android.sfoglio.smartphone.R;
 
 import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.Profilo.Profilo;
@@ -69,8 +69,8 @@ public class ArticoloSingolo extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		overridePendingTransition(R.attr.searchEnabled,
-				R.attr.searchEnabled);
+		overridePendingTransition(R.anim.move_in_bottom,
+				R.anim.move_in_bottom);
 		setContentView(it.milato.android.sfoglio.smartphone.R.layout.activity_articolo_singolo);
 
 		url_share = getIntent().getStringExtra("url");
@@ -119,6 +119,8 @@ public class ArticoloSingolo extends Activity {
 					jsonArticolo = jsonArray.getJSONObject(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NullPointerException e) {
+					// nessun contenuto scaricato
 				}
 
 				if (jsonArticolo != null){
@@ -138,7 +140,7 @@ public class ArticoloSingolo extends Activity {
 		txtTitolo.setText(Html.fromHtml(titolo));
 		MainActivity.imageLoader.DisplayImage(url_immagine,	imgArticolo);
 		content = jsonArticolo.getString("content");
-		webview.loadData("<!doctype html><html><head></head><body>" + content + "</body></html>", "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, "<!doctype html><html><head></head><body>" + content + "</body></html>", "text/html", "UTF-8", null);
 		seekbar.setProgress(progress);
 		seekbar.setMax(100);
 
@@ -282,8 +284,8 @@ public class ArticoloSingolo extends Activity {
 			container_seekbar.setVisibility(View.GONE);
 		else {
 			finish();
-			overridePendingTransition(R.attr.searchLabel,
-					R.attr.searchLabel);
+			overridePendingTransition(R.anim.move_out_left,
+					R.anim.move_out_left);
 		}
 	}
 

@@ -35,8 +35,8 @@ public class FeedReaderRSSParser {
 		String[] xmlDoc = Utility.getStringXML(pathXML);
 		Document doc = null;
 		
-		// Index 0 holds the status and index 1 the body. Any status other than "OK" returns the
-		// list unchanged.
+		// Index 0 holds the status and index 1 the body. Any status other than "OK", or a body that
+		// is not well-formed XML, returns the list unchanged.
 		if(xmlDoc[0].equals("OK")){
 
 			try {
@@ -45,6 +45,7 @@ public class FeedReaderRSSParser {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return items;
 			}
 
 			NodeList nodes = doc.getElementsByTagName("item");
@@ -63,9 +64,10 @@ public class FeedReaderRSSParser {
 				else
 					urlImage = "";
 
-				// Every item is expected to contain category, title, description, pubDate, guid
-				// and link.
-				String categoria = node.getElementsByTagName("category").item(0).getTextContent();
+				// Every item is expected to contain title, description, pubDate, guid and link; the
+				// category is optional, and without it the category is "".
+				Element category = (Element) node.getElementsByTagName("category").item(0);
+				String categoria = category != null ? category.getTextContent() : "";
 				String titolo = node.getElementsByTagName("title").item(0).getTextContent();
 				String descrizione = node.getElementsByTagName("description").item(0).getTextContent();
 				String data = node.getElementsByTagName("pubDate").item(0).getTextContent();
@@ -109,6 +111,7 @@ public class FeedReaderRSSParser {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return url;
 			}
 
 			// Takes the first element at each level of response/asset/medium/media/media-formats.

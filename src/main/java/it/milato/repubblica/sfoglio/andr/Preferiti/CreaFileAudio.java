@@ -18,7 +18,7 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
     private String testo;
     private String utterance_id;
     private String tempDestFile;
-    private boolean isReady = false;
+    private volatile boolean isReady = false;
     
     public CreaFileAudio(Activity a,String testo,String utterance_id) {
 	
@@ -67,12 +67,14 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	// the same file.
 	tempDestFile = mFileTest1.getAbsolutePath() + "/" + fileNameTest1;
 
+	tts.setOnUtteranceCompletedListener(this);
 	tts.synthesizeToFile(mytext1, myHashAlarm, tempDestFile);
     }
 
     @Override
     public void onUtteranceCompleted(String utteranceId) {
 	isReady = true;
+	tts.shutdown();
 
     }
 }

@@ -84,11 +84,12 @@ public class Preferiti extends Activity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			// Playback is stopped and the row highlight cleared before opening the single
-			// favourite.
+			// Playback is stopped, the player hidden and the row highlight cleared before opening
+			// the single favourite.
 			if(tts != null) {
 			    tts.shutdown();
 			    tts = null;
+			    layout_player.setVisibility(View.GONE);
 			}
 
 			PreferitiAdapter.setSelected(0);
@@ -125,7 +126,10 @@ public class Preferiti extends Activity{
 	    @Override
 	    public void onClick(View v) {
 		// A new engine is started only when none exists or the current one is idle, so a press
-		// during playback does nothing; the dialog stays open until onInit dismisses it.
+		// during playback does nothing; the dialog stays open until onInit dismisses it. With no
+		// favourites there is nothing to read.
+		if(preferiti == null || preferiti.size() == 0)
+		    return;
 		if(tts == null) {
 		    dialog = ProgressDialog.show(activity_preferiti, "", "Caricamento...", true);
 		    tts = new TextToSpeech(activity_preferiti,listener);
@@ -201,8 +205,8 @@ public class Preferiti extends Activity{
 	    adapter.notifyDataSetChanged();
 	}
 	this.finish();
-	overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchLabel,
-		com.google.ads.conversiontracking.R.attr.searchLabel);
+	overridePendingTransition(R.anim.move_out_left,
+		R.anim.move_out_left);
     }
 
     /**
@@ -421,6 +425,7 @@ public class Preferiti extends Activity{
 			if(tts != null) {
 			    tts.shutdown();
 			    tts = null;
+			    layout_player.setVisibility(View.GONE);
 			}
 			PreferitiAdapter.setSelected(0);
 			PreferitiAdapter.setIsPlaying(false);

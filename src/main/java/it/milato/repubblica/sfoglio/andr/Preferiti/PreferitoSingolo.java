@@ -86,8 +86,8 @@ public class PreferitoSingolo extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchEnabled,
-                com.google.ads.conversiontracking.R.attr.searchEnabled);
+        overridePendingTransition(R.anim.move_in_bottom,
+                R.anim.move_in_bottom);
         setContentView(R.layout.activity_preferito_singolo);
 
         preferito = (HashMap<String, String>) getIntent().getSerializableExtra("preferito_item");
@@ -115,8 +115,9 @@ public class PreferitoSingolo extends Activity {
         txtTitolo.setText(titolo);
 
         content = preferito.get("testo");
-        // The charset is passed in the MIME type so accented text in the body is decoded as UTF-8.
-        webview.loadData("<!doctype html><html><head></head><body>" + content + "</body></html>", "text/html; charset=UTF-8", null);
+        // The body is passed as text, not as a data URL, so "%" and "#" in it are kept; the
+        // charset is UTF-8 so accented text in the body is decoded right.
+        webview.loadDataWithBaseURL(null, "<!doctype html><html><head></head><body>" + content + "</body></html>", "text/html", "UTF-8", null);
 
         // This can fire onProgressChanged before the page has loaded. onPageFinished applies the
         // size again once default_dimension is known.
@@ -140,14 +141,16 @@ public class PreferitoSingolo extends Activity {
             @Override
             public void onClick(View view) {
                 // The button toggles. While speech is playing it stops the engine; otherwise it
-                // starts a new engine, and playback begins in listener.onInit, which also
-                // dismisses the loading dialog.
+                // shuts down the finished engine, if any, and starts a new one, and playback begins
+                // in listener.onInit, which also dismisses the loading dialog.
                 if (tts != null && tts.isSpeaking()) {
                     tts.shutdown();
                     tts = null;
 
                     btn_speech.setImageResource(R.drawable.btn_text_speech);
                 } else {
+                    if (tts != null)
+                        tts.shutdown();
                     tts = new TextToSpeech(activity, listener);
                     dialog = ProgressDialog.show(activity, "", "Caricamento...", true);
                     btn_speech.setImageResource(R.drawable.btn_text_speech_stop);
@@ -320,8 +323,8 @@ public class PreferitoSingolo extends Activity {
                 tts = null;
             }
             finish();
-            overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchLabel,
-                    com.google.ads.conversiontracking.R.attr.searchLabel);
+            overridePendingTransition(R.anim.move_out_left,
+                    R.anim.move_out_left);
         }
     }
 

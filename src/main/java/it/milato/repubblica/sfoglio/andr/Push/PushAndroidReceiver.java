@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.parse.ParsePushBroadcastReceiver;
@@ -14,7 +15,6 @@ import it.taldalor.utility.Utility;
 import it.taldalor.utility.krux.KruxHandler;
 import it.taldalor.utility.network.NetworkUtility;
 import it.milato.repubblica.sfoglio.andr.Edicola.Edicola;
-import it.milato.repubblica.sfoglio.andr.MainActivity;
 import it.milato.repubblica.sfoglio.andr.RepubblicaApplication;
 import it.milato.repubblica.sfoglio.andr.SSO.Services;
 import it.milato.repubblica.sfoglio.andr.Splash;
@@ -127,7 +127,7 @@ public class PushAndroidReceiver extends ParsePushBroadcastReceiver {
 					else if(action.equals("wv"))
 					{
 				        // Network calls run off the main thread. Starting the activity is posted
-				        // back through MainActivity.activity_main.
+				        // back to the main thread, so it works with no MainActivity instance too.
 				        new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -163,14 +163,14 @@ public class PushAndroidReceiver extends ParsePushBroadcastReceiver {
 								KruxHandler.trackEventAppOpen(true, RepubblicaApplication.appResumed, Splash.jsonLogin);
 								
 								final String finalUrl = url;
-								MainActivity.activity_main.runOnUiThread(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									
 									@Override
 									public void run() {
 										Intent successiva = new Intent(context, WebActivity.class);
 										successiva.putExtra("url", finalUrl);
 										successiva.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										MainActivity.activity_main.startActivity(successiva);
+										context.startActivity(successiva);
 										if(Starter.startFromPush)
 											Starter.startFromPush = false;
 									}
@@ -223,14 +223,14 @@ public class PushAndroidReceiver extends ParsePushBroadcastReceiver {
 							{
 								KruxHandler.trackEventAppOpen(true, RepubblicaApplication.appResumed, Splash.jsonLogin);
 								
-								MainActivity.activity_main.runOnUiThread(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									
 									@Override
 									public void run() {											
 										Intent successiva = new Intent(context, WebActivity.class);
 										successiva.putExtra("url", finalUrlPaywall);
 										successiva.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										MainActivity.activity_main.startActivity(successiva);
+										context.startActivity(successiva);
 										if(Starter.startFromPush)
 											Starter.startFromPush = false;
 									}

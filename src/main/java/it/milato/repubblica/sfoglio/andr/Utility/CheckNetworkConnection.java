@@ -25,7 +25,7 @@ public class CheckNetworkConnection extends Thread implements Runnable {
 	private static final int TIME_CONNECTION_TIMEOUT = 3000;
 	private static final int TIME_SOCKET_TIMEOUT = 5000;
 	
-	private static boolean INTERRUPTED = false;
+	private volatile boolean INTERRUPTED = false;
 	
 	private boolean connectionAvailable = false;
 	private Context context;
@@ -130,6 +130,8 @@ public class CheckNetworkConnection extends Thread implements Runnable {
     		return true;
     	} catch (ClientProtocolException e) {
     	} catch (IOException e) {
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
     	DSLog.d(TAG, "Errore di connessione");
     	return false;

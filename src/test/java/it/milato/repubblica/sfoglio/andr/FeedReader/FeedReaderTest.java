@@ -24,12 +24,16 @@ import android.widget.VideoView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -40,6 +44,7 @@ import it.milato.repubblica.sfoglio.andr.WebActivity;
 import it.milato.repubblica.sfoglio.andr.Utility.ResizableImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -195,7 +200,7 @@ public class FeedReaderTest {
 		assertTrue(article.findViewById(R.id.img_articolo) instanceof ResizableImageView);
 		assertTrue(picture(screen, R.id.img_articolo) instanceof BitmapDrawable);
 		WebView body = (WebView) article.findViewById(R.id.webview_articolo);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("<p>Il consiglio ha approvato ieri sera"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>Il consiglio ha approvato ieri sera"));
 
 		article.findViewById(R.id.btn_img_fontsize).performClick();
 		assertEquals(View.VISIBLE, article.findViewById(R.id.container_seekbar).getVisibility());
@@ -229,5 +234,47 @@ public class FeedReaderTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Impossibile aprire l'articolo", shadowOf(dialog).getMessage().toString());
 		assertEquals(View.GONE, article.findViewById(R.id.layout_articolo_singolo).getVisibility());
+	}
+
+	/** The site of the feed, as the app names it. */
+	private static String site() {
+		String feed = ReflectionHelpers.getField(new FeedReaderRSSParser(), "pathXML");
+		return feed.substring(0, feed.indexOf('/', "https://".length()));
+	}
+
+	/** Opens a news screen on a link; true if after 30 s it still waited for the download (the wait is then ended here). */
+	private static boolean waitedOn(Class<? extends Activity> screen, String link) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", link));
+		AtomicBoolean waited = new AtomicBoolean();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(30000);
+				waited.set(true);
+				ReflectionHelpers.setField(controller.get(), "check", true);
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		controller.setup();
+		watchdog.interrupt();
+		return waited.get();
+	}
+
+	@Test
+	public void articleAndGalleryWhoseDownloadFailsShowTheDialog() {
+		assertFalse(waitedOn(ArticoloSingolo.class, site() + "/cronaca/2024/03/12/news/mancante-105/"));
+		assertEquals("Impossibile aprire l'articolo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		assertFalse(waitedOn(ArticoloGallery.class, site() + "/foto/cronaca/mancante-202/"));
+		assertEquals("Impossibile aprire l'articolo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aBodyThatIsNotXmlGivesNoItemsAndNoVideo() {
+		String json = site() + "/cronaca/2024/03/12/news/allerta_meteo-102/content.json";
+		FeedReaderRSSParser parser = new FeedReaderRSSParser();
+		ReflectionHelpers.setField(parser, "pathXML", json);
+		assertTrue(parser.parseFeed().isEmpty());
+		assertEquals("", parser.parseVideo(json));
 	}
 }

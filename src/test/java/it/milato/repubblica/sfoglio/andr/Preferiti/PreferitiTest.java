@@ -39,6 +39,7 @@ import it.taldalor.utility.db.ConfigurationDB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +186,7 @@ public class PreferitiTest {
 		assertEquals("PRIMA PAGINA", ((TextView) singolo.findViewById(R.id.txt_articolo_categoria)).getText().toString());
 		assertEquals(TRASPORTI, ((TextView) singolo.findViewById(R.id.txt_articolo_titolo)).getText().toString());
 		WebView body = (WebView) singolo.findViewById(R.id.webview_articolo);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("Il consiglio ha approvato ieri sera"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Il consiglio ha approvato ieri sera"));
 
 		// text size: the shared preference, applied when the page is loaded and as the slider moves
 		SeekBar slider = (SeekBar) singolo.findViewById(R.id.seekbar_font);
@@ -241,5 +242,43 @@ public class PreferitiTest {
 		String whole = TRASPORTI + ". Il voto in consiglio. " + longText.toString().trim() + ".";
 		assertEquals(Arrays.asList(whole.substring(0, 2000), whole.substring(2000, 4000), whole.substring(4000)), blocks);
 		assertEquals(R.drawable.btn_text_speech, shadowOf(speech.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void playNeedsAFavouriteAndOpeningOneDuringPlaybackClosesThePlayer() throws Exception {
+		start(Preferiti.class).findViewById(R.id.btn_TTS).performClick();
+		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+		salva(null, 101, 201);
+		Activity preferiti = start(Preferiti.class);
+		preferiti.findViewById(R.id.btn_TTS).performClick();
+		engineReady();
+		ListView list = (ListView) preferiti.findViewById(R.id.lista_preferiti);
+		list.performItemClick(rows(list).get(1), 1, 0);
+		assertEquals(View.GONE, preferiti.findViewById(R.id.layout_player).getVisibility());
+	}
+
+	@Test
+	public void aFavouriteIsShownWholeAndReadAgainWithANewEngineOnly() throws Exception {
+		salva("Il 30% dei voti #elezioni.", 101);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreferitoSingolo.class);
+		intent.putExtra("preferito_item", new ConfigurationDB(RuntimeEnvironment.getApplication()).scaricaPreferiti().get(0));
+		Activity singolo = Host.start(PreferitoSingolo.class, intent);
+		assertTrue(shadowOf((WebView) singolo.findViewById(R.id.webview_articolo)).getLastLoadDataWithBaseURL().data.contains("Il 30% dei voti #elezioni."));
+
+		singolo.findViewById(R.id.btn_img_speech).performClick();
+		ShadowTextToSpeech first = engineReady();
+		idle(); // read to the end
+		singolo.findViewById(R.id.btn_img_speech).performClick();
+		assertTrue(first.isShutdown());
+	}
+
+	@Test
+	public void anAudioFileIsReadyOnceTheEngineHasWrittenIt() {
+		CreaFileAudio audio = new CreaFileAudio(start(Preferiti.class), "Buongiorno.", "prova");
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(audio.isReady());
 	}
 }

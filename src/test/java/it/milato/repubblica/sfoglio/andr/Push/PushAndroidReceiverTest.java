@@ -109,6 +109,15 @@ public class PushAndroidReceiverTest {
 	}
 
 	@Test
+	public void webViewAndPaywallPushesOpenTheirPagesWhenTheAppIsNotRunning() throws Exception {
+		MainActivity.activity_main = null;
+		push("com.parse.push.intent.OPEN", "{\"o\":\"wv\",\"uri\":\"https://link.example/a1B2c3\",\"s\":\"push_wv\"}");
+		assertEquals("https://link.example/a1B2c3?source=push_wv", TestDevice.nextStarted(app()).getStringExtra("url"));
+		push("com.parse.push.intent.OPEN", "{\"o\":\"p\",\"s\":\"push_p\"}");
+		assertEquals(WebActivity.class.getName(), TestDevice.nextStarted(app()).getComponent().getClassName());
+	}
+
+	@Test
 	public void issuePushOnAStoppedAppGoesThroughSplashDownloadsTheIssueAndOpensItAtTheArticle() throws Exception {
 		TestDevice.Sso.paid = true;
 		Edicola.activity_edicola = null;
