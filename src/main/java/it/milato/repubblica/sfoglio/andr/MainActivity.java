@@ -259,13 +259,15 @@ public class MainActivity extends FragmentActivity {
 			chiudiMenu();
 		} else {
 			// On the newsstand, Back sends the task to the background instead of finishing. On any
-			// other screen it first returns to the newsstand, so a second Back leaves the app.
+			// other screen it first returns to the newsstand (offline it stays where it is), so a
+			// second Back leaves the app.
 			if( isEdicola ) {
 				moveTaskToBack(true);
 			} else {
 				if( Splash.items_edicola != null && Splash.items_edicola.size() > 0 ) {
 					Toast.makeText(getApplicationContext(), "Premere nuovamente \"Back\" per uscire.", Toast.LENGTH_SHORT).show();
 					tornaEdicola();
+					isEdicola = true;
 				} else {
 					moveTaskToBack(true);
 				}
@@ -374,6 +376,10 @@ public class MainActivity extends FragmentActivity {
 								} catch( JSONException e ) {
 									e.printStackTrace();
 								}
+							}
+							// Without the services there is no paywall address to open.
+							if( Splash.items_services == null || Splash.items_services.get("sso_paywall") == null ) {
+								return;
 							}
 
 							// Fills the placeholders in the sso_paywall URL template. Only the

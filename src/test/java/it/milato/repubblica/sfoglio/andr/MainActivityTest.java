@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Host;
@@ -116,6 +117,17 @@ public class MainActivityTest {
 
 		main.findViewById(it.taldalor.sfogliatore.R.id.btn_profilo).performClick();
 		assertEquals(Profilo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineBackOnAnotherScreenWarnsOnceThenLeaves() {
+		Activity main = Host.launch(Splash.class);
+		tapEntry(main, "Le tue copie");
+		Host.setOffline();
+		main.onBackPressed();
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		main.onBackPressed();
+		assertTrue(shadowOf(main).isTaskMovedToBack());
 	}
 
 	@Test
@@ -244,6 +256,28 @@ public class MainActivityTest {
 		assertEquals("20240308", paid.getStringExtra("issue"));
 		assertTrue(paid.getBooleanExtra("fromEdicola", false));
 		assertEquals("2024-03-08", TestDevice.Sso.authorisations().get(0).getString("issue_id"));
+	}
+
+	@Test
+	public void withoutTheServicesAnUnauthorisedIssueOpensNothingAndNothingCrashes() throws Exception {
+		Activity main = Host.launch(Splash.class);
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			proxyPort(String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			// the services list was not read and cannot be read now
+			Splash.items_services = null;
+			MainActivity.apriIssue("REP", "nazionale", "20240311", true, false);
+			assertNull(nextStarted(main));
+		} finally {
+			proxyPort(port);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	private static Intent nextStartedNow(Activity main) {

@@ -75,7 +75,8 @@ public class AdapterEdizioniArchivio extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// All ids are 0, so they cannot identify a group or child.
+		return false;
 	}
 
 	@Override
@@ -118,6 +119,9 @@ public class AdapterEdizioniArchivio extends BaseExpandableListAdapter {
 			// each word.
 			txt_item_lista_edicola.setText(toTitleCase(item
 					.getEdition_description().toLowerCase()));
+		} else {
+			// A recycled row must not keep the previous edition's label.
+			txt_item_lista_edicola.setText("");
 		}
 		return convertView;
 	}
@@ -129,14 +133,18 @@ public class AdapterEdizioniArchivio extends BaseExpandableListAdapter {
 
 	/**
 	 * Capitalises the first character of every space-separated word, e.g. "edizione di roma" ->
-	 * "Edizione Di Roma". Each word must be non-empty, because charAt(0) throws on the empty piece
-	 * left by two adjacent spaces.
+	 * "Edizione Di Roma". The empty piece left by a leading space or two adjacent spaces keeps its
+	 * space.
 	 */
 	public static String toTitleCase(String givenString) {
 		String[] arr = givenString.split(" ");
 		StringBuffer sb = new StringBuffer();
 
 		for (int cont = 0; cont < arr.length; cont++) {
+			if (arr[cont].length() == 0) {
+				sb.append(" ");
+				continue;
+			}
 			char primeraLetra = (arr[cont].charAt(0));
 			@SuppressWarnings("static-access")
 			char letraMayuscula = (Character.valueOf(primeraLetra)
@@ -153,13 +161,18 @@ public class AdapterEdizioniArchivio extends BaseExpandableListAdapter {
 
 	/**
 	 * Capitalises the character after each "&", e.g. "a&b" -> "A&B". In "a & b" the piece after
-	 * "&" starts with a space, so it stays as it is.
+	 * "&" starts with a space, so it stays as it is. The empty piece before a leading "&" or
+	 * between two adjacent ones keeps its "&".
 	 */
 	public static String eCommerciale(String givenString) {
 		String[] arr = givenString.split("&");
 		StringBuffer sb = new StringBuffer();
 
 		for (int cont = 0; cont < arr.length; cont++) {
+			if (arr[cont].length() == 0) {
+				sb.append("&");
+				continue;
+			}
 			char primeraLetra = (arr[cont].charAt(0));
 			@SuppressWarnings("static-access")
 			char letraMayuscula = (Character.valueOf(primeraLetra)

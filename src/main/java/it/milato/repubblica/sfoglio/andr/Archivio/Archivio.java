@@ -55,7 +55,7 @@ public class Archivio extends Fragment {
 	private static TextView txt_elimina_issues;
 	private static LinearLayout lay_elimina_issue, btn_elimina_tutto,
 			btn_elimina_issues, btn_annulla_elimina;
-	private static LinkedList<DownloadedIssue> items_to_delete = new LinkedList<DownloadedIssue>();
+	static LinkedList<DownloadedIssue> items_to_delete = new LinkedList<DownloadedIssue>();
 	private static boolean showLayDelete;
 	private static TextView txtArchivioVuoto;
 	private static RelativeLayout lay_griglia, lay_lista;
@@ -242,7 +242,7 @@ public class Archivio extends Fragment {
 		if (showLayDelete) {
 			boolean esiste = false;
 			for (int i = 0; i < items_to_delete.size(); i++) {
-				if (items_to_delete.get(i).getIssue().equals(issue.getIssue())) {
+				if (items_to_delete.get(i) == issue) {
 					items_to_delete.remove(i);
 					txt_elimina_issues.setText("Elimina ("
 							+ items_to_delete.size() + ")");
@@ -619,15 +619,15 @@ public class Archivio extends Fragment {
 										+ "/";
 								File file = new File(path);
 
-								// The DB row is deleted only when the folder exists. The tracking
-								// event below is sent either way.
+								// The DB row is deleted even when the folder is already gone. The
+								// tracking event below is sent either way.
 								if (file.exists()) {
 									FileUtility.deleteFileOrFolder(file);
-									db.deleteDownloadedIssue(list.get(j)
-											.getNewspaper(),
-											list.get(j).getEdition(),
-											list.get(j).getIssue());
 								}
+								db.deleteDownloadedIssue(list.get(j)
+										.getNewspaper(),
+										list.get(j).getEdition(),
+										list.get(j).getIssue());
 								CaldalinHandler.archivio_edizione_delete(list
 										.get(j).getNewspaper(), list.get(j)
 										.getEdition(),

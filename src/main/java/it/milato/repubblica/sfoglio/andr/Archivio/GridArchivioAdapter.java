@@ -83,11 +83,9 @@ public class GridArchivioAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // Outside edit mode the selection mark is always cleared. In edit mode its current
-        // visibility is left as it is.
-        if(!isEditActive()){
-          viewHolder.imgSelected.setVisibility(View.GONE);
-        }
+        // The selection mark shows whether this issue is queued for deletion, so a recycled view
+        // does not keep the mark of the issue it showed before. Outside edit mode none is queued.
+        viewHolder.imgSelected.setVisibility(Archivio.items_to_delete.contains(issue) ? View.VISIBLE : View.GONE);
 
         if (isEditActive()) {
             // INVISIBLE keeps the icon's space, so the cell layout does not shift when edit mode

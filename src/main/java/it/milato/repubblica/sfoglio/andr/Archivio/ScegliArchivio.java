@@ -64,9 +64,9 @@ public class ScegliArchivio extends Activity {
             lista_edizioni.expandGroup(lockPosition);
         }
 
-        // A previous choice scrolls into view only when both indices are non-zero. A choice in
-        // group 0 or child 0 leaves the list at the top.
-        if (sezione_selezionata != 0 && edizione_selezionata != 0) {
+        // A previous choice in a later group scrolls its group into view, whatever its child. A
+        // choice in group 0 leaves the list at the top.
+        if (sezione_selezionata != 0) {
             lista_edizioni.setSelectedGroup(sezione_selezionata);
 
 

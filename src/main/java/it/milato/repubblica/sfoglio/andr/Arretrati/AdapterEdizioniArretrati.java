@@ -107,7 +107,8 @@ public class AdapterEdizioniArretrati extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// All ids are 0, so they cannot identify a group or child.
+		return false;
 	}
 
 	/* (non-Javadoc)
@@ -153,8 +154,9 @@ public class AdapterEdizioniArretrati extends BaseExpandableListAdapter {
 	        convertView = inflater.inflate(R.layout.item_lista_edicola, parent, false);
 	    }
 	    TextView tv = ((TextView) convertView.findViewById(R.id.txt_item_lista_edicola));
-	    // Text is set only for a non-empty description. Otherwise a recycled view keeps whatever
-	    // text it already had.
+	    // An empty or missing description clears the text, so a recycled view does not keep the
+	    // previous edition's name.
+	    tv.setText("");
 	    if(child.getEdition_description()!= null) {
 			if(child.getEdition_description().length()>0) {
 				// The text is lowercased before title-casing, so "ROMA CENTRO" becomes "Roma
@@ -171,16 +173,17 @@ public class AdapterEdizioniArretrati extends BaseExpandableListAdapter {
 
 
 	/**
-	 * Capitalises the first letter of each space-separated word and joins the words with single
-	 * spaces. Precondition: no empty words. An empty string, a leading space or two spaces in a
-	 * row produce an empty token, and charAt(0) then throws StringIndexOutOfBoundsException.
+	 * Capitalises the first letter of each space-separated word and joins the words with spaces.
+	 * The empty token left by a leading space or two spaces in a row keeps its space.
 	 */
 	public static String toTitleCase(String givenString) {
 		String[] arr = givenString.split(" ");
 		StringBuffer sb = new StringBuffer();
 
 		for (int i = 0; i < arr.length; i++) {
-			sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append(" ");
+			if (arr[i].length() > 0)
+				sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1));
+			sb.append(" ");
 		}
 		// Letters right after '&' are not reached by the space split. "Bari&foggia" goes on to
 		// become "Bari&Foggia".
@@ -199,8 +202,10 @@ public class AdapterEdizioniArretrati extends BaseExpandableListAdapter {
 		for (int i = 0; i < arr.length; i++) {
 			// Each part gets a trailing '&', and the last one is cut below: "Bari&foggia" becomes
 			// "Bari&Foggia&", then "Bari&Foggia". A part that is empty in the middle or at the
-			// start, as in "a&&b", throws on charAt(0).
-			sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append("&");
+			// start, as in "a&&b", keeps just its '&'.
+			if (arr[i].length() > 0)
+				sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1));
+			sb.append("&");
 		}
 		String ecommerciale=sb.toString().trim();
 		// Removing the last character strips the '&' appended to the final part. A trailing '&' in

@@ -43,7 +43,8 @@ public class Arretrati extends Fragment {
 		CaldalinHandler.apertura_sezione("arretrati", Splash.jsonLogin);
 		activity= getActivity();
 		
-		// impostaContenuti below needs at least one newspaper with at least one edition here.
+		// impostaContenuti below needs each newspaper here to hold at least one edition. Without
+		// the archive list (a failed download) or with no newspaper in it, the grid stays empty.
 		if(Splash.items_arretrati!=null){
 			items.addAll(Splash.items_arretrati);
 		}
@@ -106,6 +107,10 @@ public class Arretrati extends Fragment {
 	}
 	
 	private void impostaContenuti(){
+		if(items.isEmpty()){
+			progress.setVisibility(View.GONE);
+			return;
+		}
 		GridViewAdapter adapter = new GridViewAdapter(getActivity(), items.get(sezione_selezionata).getEditions().get(edizione_selezionata).getIssues());
 		lista_arretrati.setAdapter(adapter);
 		

@@ -66,14 +66,14 @@ public class ArretratiParser {
 						String version = issue.getString("version");
 
 						// The JSON holds relative paths. Each is turned into an absolute URL by
-						// prefixing the fixed base.
+						// prefixing the fixed base; the cover's width and height are plain numbers.
 						String cover_low = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_low");
 						String cover_low_2x = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_low_2x");
 						String cover_high = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_high");
 						String cover_high_2x = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_high_2x");
 
-						String cover_width = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_width");
-						String cover_height = "https://cdn.covers.example/archive/_deploy/" + issue.getString("cover_height");
+						String cover_width = issue.getString("cover_width");
+						String cover_height = issue.getString("cover_height");
 
 						String dttm = issue.getString("dttm");
 						// get().toString() accepts either a number or a string for position.

@@ -60,9 +60,9 @@ public class ScegliArretrati extends Activity {
 			lista_edizioni.expandGroup(i);
 		}
 
-		// The earlier choice is scrolled to only when both indexes are non-zero. A saved section 0
-		// or edition 0 leaves the list at the top.
-		if(sezione_selezionata != 0 && edizione_selezionata != 0) {
+		// The earlier choice's section is scrolled to, whatever its edition. A saved section 0
+		// leaves the list at the top.
+		if(sezione_selezionata != 0) {
 			lista_edizioni.setSelectedGroup(sezione_selezionata);
 		}
 

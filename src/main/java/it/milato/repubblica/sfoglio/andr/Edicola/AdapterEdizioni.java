@@ -57,6 +57,8 @@ public class AdapterEdizioni extends BaseAdapter {
 		if (item.getEdition_description() != null && item.getEdition_description().length() > 0) {
 			// "ROMA CENTRO" -> "Roma Centro"
 			txt_item_lista_edicola.setText(AdapterEdizioniArretrati.toTitleCase(item.getEdition_description().toLowerCase()));
+		} else {
+			txt_item_lista_edicola.setText("");
 		}
 
 		return convertView;

@@ -372,6 +372,11 @@ public class Edicola extends Fragment {
                             // NEW_TASK is set only when services had to be parsed here.
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
+                        // Without the services there is no paywall address to open.
+                        if (Splash.items_services == null
+                                || Splash.items_services.get("sso_paywall") == null) {
+                            return;
+                        }
                         // The paywall URL is the sso_paywall template with its placeholders filled
                         // in. For example, edition "X" puts "X" at {publicationId}, and
                         // {timestamp} gets the current time in milliseconds.

@@ -76,13 +76,13 @@ public class EdicolaParser {
                         String issue_desc = issue_item.getString("issue_description");
                         String version = issue_item.getString("version");
                         // The feed gives cover paths relative to a fixed base, and the joined full
-                        // URL is what gets stored.
+                        // URL is what gets stored. The cover's width and height are plain numbers.
                         String cover_low = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_low");
                         String cover_low_2x = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_low_2x");
                         String cover_high = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_high");
                         String cover_high_2x = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_high_2x");
-                        String cover_width = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_width");
-                        String cover_height = "https://cdn.covers.example/edition/_deploy/" + issue_item.getString("cover_height");
+                        String cover_width = issue_item.getString("cover_width");
+                        String cover_height = issue_item.getString("cover_height");
                         String dttm = issue_item.getString("dttm");
                         // Read with get() and toString() so that both a numeric and a string
                         // position end up as text.

@@ -78,7 +78,8 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		// All ids are 0, so they cannot identify a group or child.
+		return false;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -105,13 +106,15 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 	// funzione per mettere la prima lettera maiuscola
 	public static String toTitleCase(String input) {
 
-		// Each word needs at least one character: a leading or doubled space yields an empty word,
-		// and charAt(0) throws. Example: "la repubblica milano" → "La Repubblica Milano".
+		// A leading or doubled space yields an empty word, which keeps just its space. Example:
+		// "la repubblica milano" → "La Repubblica Milano".
 		String[] parole = input.split(" ");
 		StringBuffer sb = new StringBuffer();
 
 		for (int i = 0; i < parole.length; i++) {
-			sb.append(Character.toUpperCase(parole[i].charAt(0))).append(parole[i].substring(1)).append(" ");
+			if (parole[i].length() > 0)
+				sb.append(Character.toUpperCase(parole[i].charAt(0))).append(parole[i].substring(1));
+			sb.append(" ");
 		}
 
 		// Only names containing "&" get the second pass.
@@ -124,13 +127,16 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 	// controllo se c'è il carattere & nel nome e gli assegno una lettera
 	// maiuscola quando è presente
 	public static String eCommerciale(String input) {
-		// Each part between "&" must be non-empty. Example: "Arte&cultura" → "Arte&Cultura".
+		// An empty part (a leading or doubled "&") keeps just its "&". Example: "Arte&cultura" →
+		// "Arte&Cultura".
 		String[] parole = input.split("&");
 
 		StringBuffer sb = new StringBuffer();
 
 		for (int i = 0; i < parole.length; i++) {
-			sb.append(Character.toUpperCase(parole[i].charAt(0))).append(parole[i].substring(1)).append("&");
+			if (parole[i].length() > 0)
+				sb.append(Character.toUpperCase(parole[i].charAt(0))).append(parole[i].substring(1));
+			sb.append("&");
 		}
 
 		String s = sb.toString().trim();
@@ -154,6 +160,8 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 		// Lowercased first so only word starts end up capital: "MILANO" → "Milano".
 		if (mostraattuale.getEdition_description() != null && mostraattuale.getEdition_description().length() > 0)
 			attore.setText(toTitleCase(mostraattuale.getEdition_description().toLowerCase()));
+		else
+			attore.setText("");
 
 		return convertView;
 	}

@@ -43,8 +43,8 @@ public class Memoria extends Activity {
 
 	setContentView(R.layout.activity_memoria);
 
-	overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchEnabled,
-		com.google.ads.conversiontracking.R.attr.searchEnabled);
+	overridePendingTransition(R.anim.move_in_bottom,
+		R.anim.move_in_bottom);
 
 	activity_memoria = this;
 
@@ -104,8 +104,8 @@ public class Memoria extends Activity {
     public void onBackPressed() {
 
 	finish();
-	overridePendingTransition(com.google.ads.conversiontracking.R.attr.searchLabel,
-		com.google.ads.conversiontracking.R.attr.searchLabel);
+	overridePendingTransition(R.anim.move_out_left,
+		R.anim.move_out_left);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN) 

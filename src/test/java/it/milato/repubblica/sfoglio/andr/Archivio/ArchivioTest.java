@@ -34,6 +34,7 @@ import it.taldalor.flipper.Starter;
 import it.taldalor.utility.FileUtility;
 import it.taldalor.utility.db.ConfigurationDB;
 import it.taldalor.utility.db.models.Bookmark;
+import it.taldalor.utility.db.models.DownloadedIssue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +83,9 @@ public class ArchivioTest {
 		Copie.suDisco("REP", "nazionale", "20240312");
 		Copie.suDisco("LOC", "MI", "20240310");
 		Copie.suDisco("SET", "SET", "20240308");
+		// editions whose descriptions hold doubled spaces and ampersands, or nothing
+		db().insertDownloadedIssue(new DownloadedIssue("", "", "SET", "SET", "20240301", "20240301", "SETX", "SPECIALE  ARTE&&MODA", "1"));
+		db().insertDownloadedIssue(new DownloadedIssue("", "", "SET", "SET", "20240301", "20240301", "SETY", "", "1"));
 		Activity main = Host.launch(Splash.class);
 		Copie.apriMenu(main, "Le tue copie");
 		GridView grid = (GridView) main.findViewById(R.id.gridview_archivio);
@@ -91,8 +95,12 @@ public class ArchivioTest {
 		main.findViewById(R.id.lay_lista_archivio).performClick();
 		Activity picker = Host.settle();
 		assertTrue(picker instanceof ScegliArchivio);
-		assertTrue(Host.texts(picker).containsAll(List.of("EDIZIONE NAZIONALE", "Nazionale", "EDIZIONI LOCALI", "Mi", "PRODOTTI", "Set")));
+		assertTrue(Host.texts(picker).containsAll(List.of("EDIZIONE NAZIONALE", "Nazionale", "EDIZIONI LOCALI", "Mi", "PRODOTTI", "Set",
+				"Speciale  Arte&&Moda")));
 		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.exp_lista_scegli_archivio);
+		// the row of "Set" recycled for the edition without a description loses its label
+		View recycled = list.getExpandableListAdapter().getChildView(2, 2, false, list.getChildAt(5), list);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.txt_item_lista_edicola)).getText().toString());
 		list.performItemClick(list.getChildAt(3), 3, 0);
 		Copie.risultato(main, picker);
 		assertEquals(List.of("10 marzo 2024"), date(grid));
@@ -150,6 +158,10 @@ public class ArchivioTest {
 		Host.settle();
 		assertEquals(View.VISIBLE, cella(grid, 2, R.id.icon_selected).getVisibility());
 		assertEquals("Elimina (2)", count.getText().toString());
+		// a selected cell's view recycled for an unselected copy shows no mark, and back again
+		View recycled = grid.getAdapter().getView(1, grid.getChildAt(2), grid);
+		assertEquals(View.GONE, recycled.findViewById(R.id.icon_selected).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(2, recycled, grid).findViewById(R.id.icon_selected).getVisibility());
 		main.findViewById(R.id.btn_elimina_issues).performClick();
 		conferma("Sei sicuro di voler eliminare tutte le copie selezionate?");
 		assertEquals(List.of("11 marzo 2024"), date(grid));
@@ -183,7 +195,7 @@ public class ArchivioTest {
 		db.insertToCancel("REP", "nazionale", "10");
 		File old = Copie.suDisco("REP", "nazionale", giorniFa(10));
 		Copie.suDisco("REP", "nazionale", giorniFa(9));
-		// recorded, but its folder is gone: the purge keeps its row
+		// recorded, but its folder is gone: the purge drops its row too
 		FileUtility.deleteFileOrFolder(Copie.suDisco("REP", "nazionale", giorniFa(30)));
 		File otherEdition = Copie.suDisco("LOC", "MI", giorniFa(30));
 		Host.setOffline();
@@ -191,7 +203,7 @@ public class ArchivioTest {
 		assertNull(db.getDownloadedIssue("REP", giorniFa(10), "nazionale"));
 		assertFalse(old.exists());
 		assertNotNull(db.getDownloadedIssue("REP", giorniFa(9), "nazionale"));
-		assertNotNull(db.getDownloadedIssue("REP", giorniFa(30), "nazionale"));
+		assertNull(db.getDownloadedIssue("REP", giorniFa(30), "nazionale"));
 		assertNotNull(db.getDownloadedIssue("LOC", giorniFa(30), "MI"));
 		assertTrue(otherEdition.exists());
 

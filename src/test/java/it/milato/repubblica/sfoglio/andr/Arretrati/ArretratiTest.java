@@ -3,6 +3,7 @@ package it.milato.repubblica.sfoglio.andr.Arretrati;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import host.Host;
 import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Archivio.Copie;
 import it.milato.repubblica.sfoglio.andr.Splash;
+import it.milato.repubblica.sfoglio.andr.TestDevice;
 import it.milato.repubblica.sfoglio.andr.WebActivity;
 import it.taldalor.flipper.Starter;
 
@@ -90,6 +93,24 @@ public class ArretratiTest {
 		String url = paywall.getStringExtra("url");
 		assertTrue(url, url.startsWith(Splash.items_services.get("sso_paywall").getUrl().split("\\?")[0])
 				&& url.contains("publicationId=nazionale&issueId=2024-03-12&"));
+	}
+
+	@Test
+	public void afterAFailedStartTheBackIssuesOpenEmpty() throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Activity main;
+		try {
+			main = Host.launch(Splash.class);
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		Copie.apriMenu(main, "Arretrati");
+		assertTrue(TestDevice.shown(main) instanceof Arretrati);
+		assertEquals(0, ((GridView) main.findViewById(R.id.gridview_arretrati)).getChildCount());
+		assertEquals(View.GONE, main.findViewById(R.id.progress_arretrati).getVisibility());
 	}
 
 	@Test

@@ -57,7 +57,10 @@ public class EdicolaTest {
 	@Test
 	public void oneEditionShowsItsFirstIssueAndAsksTheBannerWithTheClientTargeting() {
 		Activity main = Host.launch(Splash.class);
-		assertEquals("Edizione Nazionale", ((EdicolaItem) shown(main).getArguments().getSerializable("items")).getName());
+		EdicolaItem shownItem = (EdicolaItem) shown(main).getArguments().getSerializable("items");
+		assertEquals("Edizione Nazionale", shownItem.getName());
+		EdicolaItem.Edition.Issue issue = shownItem.getEditions().get(0).getIssues().get(0);
+		assertEquals(List.of("200", "266"), List.of(issue.getCover_width(), issue.getCover_height()));
 		assertEquals("12 marzo 2024", text(main, R.id.txt_cover_edicola));
 		assertTrue(((ImageView) main.findViewById(R.id.img_cover_edicola)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.GONE, main.findViewById(R.id.lay_lista_edicola).getVisibility());
