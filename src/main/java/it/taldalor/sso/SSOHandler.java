@@ -62,6 +62,7 @@ public class SSOHandler {
 			}
 			responseClass.message = json.getJSONObject("result").getString("msg");
 		} catch (Exception e) {
+			responseClass.status = responseClass.response != null;
 			responseClass.error = true;
 		}
 		return responseClass;
@@ -90,6 +91,8 @@ public class SSOHandler {
 			}
 			responseClass.message = json.getJSONObject("result").getString("msg");
 		} catch (Exception e) {
+			// An OK reply whose data block does not parse is no success.
+			responseClass.status = responseClass.response != null;
 			responseClass.error = true;
 		}
 		return responseClass;

@@ -22,14 +22,23 @@ public class SQLiteTimoneHelper {
 
     /**
      * Full-text search on articoloFTS, ordered by page. searchString is the MATCH expression, so
-     * FTS query syntax applies to it. No match gives an empty list.
+     * FTS query syntax applies to it. No match gives an empty list, malformed syntax null.
      */
     public static LinkedList<Favorite> searchArticles(String queryDB, String searchString){
         LinkedList<Favorite> articoli = new LinkedList<Favorite>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(queryDB, null, SQLiteDatabase.OPEN_READONLY);
         // A null searchString goes through String.valueOf and is sent as the text "null".
         Cursor c = db.rawQuery("SELECT * FROM articoloFTS WHERE articoloFTS MATCH(?) ORDER BY pagina ASC;", new String[]{String.valueOf(searchString)});
-        if(c.moveToFirst()){
+        boolean found;
+        try {
+            found = c.moveToFirst();
+        } catch (SQLiteException ex) {
+            // Text that is no valid MATCH expression yet (an open quote, a lone AND) gives null.
+            c.close();
+            db.close();
+            return null;
+        }
+        if(found){
             do {
                 try {
                     Favorite preview = new Favorite();

@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * One ImageLoader per process, created on first use with the first caller's context. Images are
- * cached in memory and on disk under files/IMGCACHE, named by MD5 of the URL.
+ * One ImageLoader per process, created on first use with the first caller's application
+ * context. Images are cached in memory and on disk under files/IMGCACHE, named by MD5 of the URL.
  */
 public class VolleyHandler {
 
@@ -113,7 +113,7 @@ public class VolleyHandler {
 
     public static ImageLoader getImageLoader(Context context){
         if(mImageLoader == null){
-            newRequestQueue(context);
+            newRequestQueue(context.getApplicationContext());
         }
 
         return mImageLoader;

@@ -219,6 +219,9 @@ public class FlipperTest {
 		// by page: the weather on page 1 mentions it, the beach on page 2 is about it
 		text.setText("mareggiata");
 		assertEquals(2, list.getAdapter().getCount());
+		// a phrase begun with its quote is no query yet: the results stay
+		text.setText("\"mareggiata");
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Cronaca", ((TextView) row.findViewById(R.id.search_item_category)).getText().toString());
 

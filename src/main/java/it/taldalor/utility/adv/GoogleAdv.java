@@ -47,7 +47,7 @@ public class GoogleAdv<AdSize> extends AdView implements AdvInterface {
 		@Override
 		public void onAppEvent(String name, String info) {
 			// Only events named "cliente" are forwarded, with their info string as the payload.
-			if("cliente".equals(name)){
+			if("cliente".equals(name) && listener != null){
 				listener.onEventReceived(info);
 			}
 		}
@@ -61,7 +61,7 @@ public class GoogleAdv<AdSize> extends AdView implements AdvInterface {
 		List<com.google.android.gms.ads.AdSize> adSizes = new ArrayList<com.google.android.gms.ads.AdSize>();
 		if(sizeList != null){
 			// Unchecked cast. Elements that are not Google AdSize objects fail with
-			// ClassCastException in the loop below.
+			// ArrayStoreException when the sizes are set below.
 			adSizes.addAll((List<com.google.android.gms.ads.AdSize>)sizeList);
 		}else{
 			adSizes.add(com.google.android.gms.ads.AdSize.BANNER);
@@ -73,14 +73,16 @@ public class GoogleAdv<AdSize> extends AdView implements AdvInterface {
 			request = getRequest();
 		}
 
-		for (com.google.android.gms.ads.AdSize size : adSizes) {
-			adView.setAdSizes(size);
-		}
+		adView.setAdSizes(adSizes.toArray(new com.google.android.gms.ads.AdSize[adSizes.size()]));
 		adView.setAdUnitId(unitId);
 		adView.setAppEventListener(eventListener);
 		adView.setAdListener(new AdListener() {
 
-			public void onAdClicked() {
+			// A click on the ad opens it: this SDK has no click callback of its own.
+			@Override
+			public void onAdOpened() {
+				super.onAdOpened();
+				if(listener!= null)listener.onAdClicked();
 			}
 			@Override
 			public void onAdLoaded() {

@@ -481,30 +481,27 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("pathDB", favorite.getPathDB());					//STRING
-		initialValues.put("newspaper", favorite.getNewspaper());				//STRING
-		initialValues.put("newspaper_description", favorite.getNewspaper_description());//STRING
-		initialValues.put("edition", favorite.getEdition());					//STRING
-		initialValues.put("edition_description", favorite.getEdition_description()); //STRING
+		initialValues.put("testata", favorite.getNewspaper());				//STRING
+		initialValues.put("testata_descrizione", favorite.getNewspaper_description());//STRING
+		initialValues.put("edizione", favorite.getEdition());					//STRING
+		initialValues.put("edizione_descrizione", favorite.getEdition_description()); //STRING
 		initialValues.put("issue", favorite.getIssue());						//STRING
-		initialValues.put("issue_description", favorite.getIssue_description()); //STRING
-		initialValues.put("version", favorite.getVersion());					//STRING
-		initialValues.put("article_id", favorite.getArticle_id());
-		initialValues.put("text", favorite.getText());							//STRING
-		initialValues.put("headline", favorite.getHeadline());					//STRING
-		initialValues.put("subheading", favorite.getSubheading());				//STRING
-		initialValues.put("subhead", favorite.getSubhead());					//STRING
-		initialValues.put("path_image", favorite.getPathImage());				//STRING
-		initialValues.put("signature", favorite.getSignature());				//STRING
+		initialValues.put("issue_descrizione", favorite.getIssue_description()); //STRING
+		initialValues.put("art_id", favorite.getArticle_id());
+		initialValues.put("testo", favorite.getText());							//STRING
+		initialValues.put("titolo", favorite.getHeadline());					//STRING
+		initialValues.put("sezione", favorite.getSubheading());				//STRING
+		initialValues.put("occhiello", favorite.getSubhead());					//STRING
+		initialValues.put("firma", favorite.getSignature());				//STRING
 		
-		db.insert(TABLE_FAVORITES, null, initialValues);
+		long id = db.insert(TABLE_FAVORITES, null, initialValues);
 		db.close();
 		DSLog.d(TAG, "insertFavorite: " + favorite);
-		return true;
+		return id != -1;
 	}
 
 	/**
-	 * A row is removed only when all five fields match. The method returns false if the delete
+	 * A row is removed only when all four fields match. The method returns false if the delete
 	 * throws.
 	 */
 	public boolean deleteFavorite(Favorite favorite)
@@ -513,8 +510,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 		try
 		{
 			String selectQuery = "DELETE FROM " + TABLE_FAVORITES 
-					+ " WHERE article_id = ? AND newspaper = ? AND edition = ? AND issue = ? AND version = ?";
-			String[] selectionArgs = { String.valueOf(favorite.getArticle_id()), favorite.getNewspaper(), favorite.getEdition(), favorite.getIssue(), favorite.getVersion() };
+					+ " WHERE art_id = ? AND testata = ? AND edizione = ? AND issue = ?";
+			String[] selectionArgs = { String.valueOf(favorite.getArticle_id()), favorite.getNewspaper(), favorite.getEdition(), favorite.getIssue() };
 			db.execSQL(selectQuery, selectionArgs);
 			return true;
 		} catch (Exception e)
@@ -530,26 +527,23 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 		LinkedList<Favorite> articles = new LinkedList<Favorite>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM " + TABLE_FAVORITES 
-				+ " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC";
+				+ " WHERE testata = ? AND edizione = ? AND issue = ? ORDER BY issue DESC";
 		String[] selectionArgs = {newspaper, edition, issue};
 		Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				Favorite favorite = new Favorite();
-				favorite.setArticle_id(cursor.getInt(cursor.getColumnIndex("article_id")));
-				favorite.setNewspaper(cursor.getString(cursor.getColumnIndex("newspaper")));
-				favorite.setNewspaper_description(cursor.getString(cursor.getColumnIndex("newspaper_description")));
-				favorite.setEdition(cursor.getString(cursor.getColumnIndex("edition")));
-				favorite.setEdition_description(cursor.getString(cursor.getColumnIndex("edition_description")));
+				favorite.setArticle_id(cursor.getInt(cursor.getColumnIndex("art_id")));
+				favorite.setNewspaper(cursor.getString(cursor.getColumnIndex("testata")));
+				favorite.setNewspaper_description(cursor.getString(cursor.getColumnIndex("testata_descrizione")));
+				favorite.setEdition(cursor.getString(cursor.getColumnIndex("edizione")));
+				favorite.setEdition_description(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
 				favorite.setIssue(cursor.getString(cursor.getColumnIndex("issue")));
-				favorite.setIssue_description(cursor.getString(cursor.getColumnIndex("issue_description")));
-				favorite.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-				favorite.setPathImage(cursor.getString(cursor.getColumnIndex("path_image")));
-				favorite.setPathDB(cursor.getString(cursor.getColumnIndex("pathDB")));
-				favorite.setText(cursor.getString(cursor.getColumnIndex("text")));
-				favorite.setHeadline(cursor.getString(cursor.getColumnIndex("headline")));
-				favorite.setSubheading(cursor.getString(cursor.getColumnIndex("subheading")));
-				favorite.setSignature(cursor.getString(cursor.getColumnIndex("signature")));
+				favorite.setIssue_description(cursor.getString(cursor.getColumnIndex("issue_descrizione")));
+				favorite.setText(cursor.getString(cursor.getColumnIndex("testo")));
+				favorite.setHeadline(cursor.getString(cursor.getColumnIndex("titolo")));
+				favorite.setSubheading(cursor.getString(cursor.getColumnIndex("sezione")));
+				favorite.setSignature(cursor.getString(cursor.getColumnIndex("firma")));
 				articles.add(favorite);
 			} while (cursor.moveToNext());
 		}
@@ -566,20 +560,17 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				Favorite favorite = new Favorite();
-				favorite.setArticle_id(cursor.getInt(cursor.getColumnIndex("article_id")));
-				favorite.setNewspaper(cursor.getString(cursor.getColumnIndex("newspaper")));
-				favorite.setNewspaper_description(cursor.getString(cursor.getColumnIndex("newspaper_description")));
-				favorite.setEdition(cursor.getString(cursor.getColumnIndex("edition")));
-				favorite.setEdition_description(cursor.getString(cursor.getColumnIndex("edition_description")));
+				favorite.setArticle_id(cursor.getInt(cursor.getColumnIndex("art_id")));
+				favorite.setNewspaper(cursor.getString(cursor.getColumnIndex("testata")));
+				favorite.setNewspaper_description(cursor.getString(cursor.getColumnIndex("testata_descrizione")));
+				favorite.setEdition(cursor.getString(cursor.getColumnIndex("edizione")));
+				favorite.setEdition_description(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
 				favorite.setIssue(cursor.getString(cursor.getColumnIndex("issue")));
-				favorite.setIssue_description(cursor.getString(cursor.getColumnIndex("issue_description")));
-				favorite.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-				favorite.setPathImage(cursor.getString(cursor.getColumnIndex("path_image")));
-				favorite.setPathDB(cursor.getString(cursor.getColumnIndex("pathDB")));
-				favorite.setText(cursor.getString(cursor.getColumnIndex("text")));
-				favorite.setHeadline(cursor.getString(cursor.getColumnIndex("headline")));
-				favorite.setSubheading(cursor.getString(cursor.getColumnIndex("subheading")));
-				favorite.setSignature(cursor.getString(cursor.getColumnIndex("signature")));
+				favorite.setIssue_description(cursor.getString(cursor.getColumnIndex("issue_descrizione")));
+				favorite.setText(cursor.getString(cursor.getColumnIndex("testo")));
+				favorite.setHeadline(cursor.getString(cursor.getColumnIndex("titolo")));
+				favorite.setSubheading(cursor.getString(cursor.getColumnIndex("sezione")));
+				favorite.setSignature(cursor.getString(cursor.getColumnIndex("firma")));
 				articles.add(favorite);
 			} while (cursor.moveToNext());
 		}
@@ -699,15 +690,15 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * True as soon as any row matches all five fields.
+	 * True as soon as any row matches all four fields.
 	 */
 	public boolean isFavoriteInArchive(Favorite favorite) {
 		SQLiteDatabase db = this.getReadableDatabase(); // Get the database
 		// Prepare the query
 		String selectQuery = "SELECT ID FROM " + TABLE_FAVORITES 
-				+ " WHERE article_id = ? AND newspaper = ? AND edition = ? AND issue = ? AND version = ?";
+				+ " WHERE art_id = ? AND testata = ? AND edizione = ? AND issue = ?";
 		String[] selectionArgs = { String.valueOf(favorite.getArticle_id()), favorite.getNewspaper(),
-				favorite.getEdition(), favorite.getIssue(), favorite.getVersion() };
+				favorite.getEdition(), favorite.getIssue() };
 		// Execute the query and get results
 		Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
 		if (cursor != null && cursor.moveToFirst()) return true;

@@ -178,8 +178,8 @@ public class NetworkUtility {
 
 
     /**
-     * The response is never read and the result is always null. Errors are printed and not
-     * rethrown.
+     * Only the response's status is read, and the result is always null. Errors are printed and
+     * not rethrown.
      */
     public static String postJSONObject(String serviceUrl, JSONObject body) {
         try {
@@ -196,6 +196,8 @@ public class NetworkUtility {
             out.writeBytes(body.toString());
             out.flush();
             out.close();
+            urlConnection.getResponseCode();
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +213,7 @@ public class NetworkUtility {
     }
 
     public static boolean downloadFile(String tempFile, String urlString, String destination, boolean force) throws IOException{
-        return downloadFile(tempFile, urlString, destination, null, true);
+        return downloadFile(tempFile, urlString, destination, null, force);
     }
 
     public static boolean downloadFile(Context c, String urlString, String destination, DownloadListener listener,
