@@ -117,11 +117,11 @@ public class CaldalinHandler {
 		} catch (NullPointerException n) {
 			n.printStackTrace();
 		}
-		return str.replaceAll("APPNAME", RAU(name)).replaceAll("APPVERSION", RAU(version));
+		return str.replaceAll("APPNAME", toSlug(name)).replaceAll("APPVERSION", toSlug(version));
 	}
 
 	private static String replaceDevice(String str) {
-		return str.replaceAll("DEVICETYPE", RAU(getDeviceName())).replaceAll("DEVICEVERSION", RAU(EConfig.deviceVersion));
+		return str.replaceAll("DEVICETYPE", toSlug(getDeviceName())).replaceAll("DEVICEVERSION", toSlug(EConfig.deviceVersion));
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class CaldalinHandler {
 			life = "year";
 		else if (path.contains("6M"))
 			life = "halfyear";
-		return str.replaceAll("LIFE", RAU(life));
+		return str.replaceAll("LIFE", toSlug(life));
 	}
 
 	/*
@@ -204,10 +204,10 @@ public class CaldalinHandler {
 	public static void edicola_edizione_download(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_edizione_download") != null) {
 			// Placeholders are plain uppercase words used as regex patterns. Every inserted value
-			// goes through RAU, which lowercases it, so a value can never match a later
+			// goes through toSlug, which lowercases it, so a value can never match a later
 			// placeholder and the order of the chain doesn't change the result. getSezioneTestate
-			// needs a non-null testata even though RAU accepts null.
-			send(replaceApp(EConfig.valConfig.get("edicola_edizione_download")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)).replaceAll("SECTION", RAU(getSezioneTestate(testata))));
+			// needs a non-null testata even though toSlug accepts null.
+			send(replaceApp(EConfig.valConfig.get("edicola_edizione_download")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)).replaceAll("SECTION", toSlug(getSezioneTestate(testata))));
 		}
 
 	}
@@ -226,7 +226,7 @@ public class CaldalinHandler {
 	 */
 	public static void edicola_edizione_open(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_edizione_open") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_edizione_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)).replaceAll("SECTION", RAU(getSezioneTestate(testata))));
+			send(replaceApp(EConfig.valConfig.get("edicola_edizione_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)).replaceAll("SECTION", toSlug(getSezioneTestate(testata))));
 		}
 	}
 
@@ -247,7 +247,7 @@ public class CaldalinHandler {
 	 */
 	public static void arretrati_edizione_download(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_arretrati_edizione_download") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_download")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_download")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -257,7 +257,7 @@ public class CaldalinHandler {
 	 */
 	public static void arretrati_edizione_open(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_arretrati_edizione_open") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -272,7 +272,7 @@ public class CaldalinHandler {
 	 */
 	public static void arretrati_selezione_testata(String testata) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_arretrati_selezione") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_selezione")).replaceAll("TESTATA", RAU(testata)));
+			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_selezione")).replaceAll("TESTATA", toSlug(testata)));
 		}
 	}
 
@@ -302,7 +302,7 @@ public class CaldalinHandler {
 	 */
 	public static void edicola_paywall(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_edizione_paywall") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_edizione_paywall")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)).replaceAll("SECTION", RAU(getSezioneTestate(testata))));
+			send(replaceApp(EConfig.valConfig.get("edicola_edizione_paywall")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)).replaceAll("SECTION", toSlug(getSezioneTestate(testata))));
 		}
 	}
 
@@ -317,7 +317,7 @@ public class CaldalinHandler {
 	 */
 	public static void arretrati_paywall(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_arretrati_edizione_paywall") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_paywall")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("edicola_arretrati_edizione_paywall")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -330,7 +330,7 @@ public class CaldalinHandler {
 		// getSezioneTestate and must not be null.
 		CaldalinHandler.jsonLogin = login;
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_apertura_sezione") != null)
-			send(replaceApp(EConfig.valConfig.get("edicola_apertura_sezione")).replaceAll("SECTION", RAU(getSezioneTestate(section))));
+			send(replaceApp(EConfig.valConfig.get("edicola_apertura_sezione")).replaceAll("SECTION", toSlug(getSezioneTestate(section))));
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CaldalinHandler {
 	 */
 	public static void archivio_selezione_testata(String testata) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_archivio_selezione") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_archivio_selezione")).replaceAll("TESTATA", RAU(testata)));
+			send(replaceApp(EConfig.valConfig.get("edicola_archivio_selezione")).replaceAll("TESTATA", toSlug(testata)));
 		}
 	}
 
@@ -360,7 +360,7 @@ public class CaldalinHandler {
 	 */
 	public static void archivio_edizione_open(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_archivio_edizione_open") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_archivio_edizione_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("edicola_archivio_edizione_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -370,7 +370,7 @@ public class CaldalinHandler {
 	 */
 	public static void archivio_edizione_delete(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_archivio_edizione_delete") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_archivio_edizione_delete")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("edicola_archivio_edizione_delete")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -394,7 +394,7 @@ public class CaldalinHandler {
 	 */
 	public static void edicola_preferiti_quale_open(String testata, String edition, String issue, String page, String resource, String idMessaggio) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_preferiti_quale_open") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_quale_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDMESSAGGIO", RAU(idMessaggio)));
+			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_quale_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDMESSAGGIO", toSlug(idMessaggio)));
 		}
 	}
 
@@ -404,7 +404,7 @@ public class CaldalinHandler {
 	 */
 	public static void preferiti_articolo_elimina(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_preferiti_articolo_delete") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_delete")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_delete")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -414,7 +414,7 @@ public class CaldalinHandler {
 	 */
 	public static void preferiti_selezione_articolo(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_preferiti_articolo_selezione") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_selezione")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_selezione")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -424,7 +424,7 @@ public class CaldalinHandler {
 	 */
 	public static void preferiti_articolo_dimensionitesto(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_preferiti_articolo_textsize") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_textsize")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("edicola_preferiti_articolo_textsize")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -434,7 +434,7 @@ public class CaldalinHandler {
 
 	public static void download_nuova_edicola(String guiVersion) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_edicola_download") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_edicola_download")).replaceAll("GUIVERSION", RAU(guiVersion)));
+			send(replaceApp(EConfig.valConfig.get("edicola_edicola_download")).replaceAll("GUIVERSION", toSlug(guiVersion)));
 		}
 	}
 
@@ -445,7 +445,7 @@ public class CaldalinHandler {
 	 */
 	public static void caricamento_refresh_edicola(String guiVersion) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("edicola_edicola_load") != null) {
-			send(replaceApp(EConfig.valConfig.get("edicola_edicola_load")).replaceAll("GUIVERSION", RAU(guiVersion)));
+			send(replaceApp(EConfig.valConfig.get("edicola_edicola_load")).replaceAll("GUIVERSION", toSlug(guiVersion)));
 		}
 	}
 
@@ -479,7 +479,7 @@ public class CaldalinHandler {
 	private static String replaceDatiTimone(String link, String testata, String data, String edizione) {
 		// EDITION takes the parameter named data and ISSUE the one named edizione. Callers pass
 		// (testata, edizione, data), so in their terms EDITION gets edizione and ISSUE gets data.
-		return link.replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(data)).replaceAll("ISSUE", RAU(edizione));
+		return link.replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(data)).replaceAll("ISSUE", toSlug(edizione));
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class CaldalinHandler {
 	 */
 	public static void sfoglio_zoom(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_sfoglio_zoom") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_sfoglio_zoom")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_sfoglio_zoom")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -530,7 +530,7 @@ public class CaldalinHandler {
 	 */
 	public static void sfoglio_open_thumb(String testata, String edition, String issue) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_contenuti_open") != null)
-			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)));
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class CaldalinHandler {
 	 */
 	public static void sfoglio_click_thumb(String testata, String edition, String issue, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_contenuti_pagina_click") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_pagina_click")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_pagina_click")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -555,7 +555,7 @@ public class CaldalinHandler {
 	 */
 	public static void sfoglio_click_thumb_section(String testata, String edition, String issue, String section) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_contenuti_section_click") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_section_click")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("SECTION", RAU(section)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_contenuti_section_click")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("SECTION", toSlug(section)));
 		}
 	}
 
@@ -568,7 +568,7 @@ public class CaldalinHandler {
 			if (link != null) {
 				// A null pagina becomes the text "null" through the concatenation, so "null" ends
 				// up in the link rather than an empty value.
-				link = replaceDatiTimone(replaceApp(link), testata, edizione, data).replaceAll("SECTION", RAU(section)).replaceAll("IDARTICOLO", RAU(idArticolo)).replaceAll("PAGINA", RAU("" + pagina));
+				link = replaceDatiTimone(replaceApp(link), testata, edizione, data).replaceAll("SECTION", toSlug(section)).replaceAll("IDARTICOLO", toSlug(idArticolo)).replaceAll("PAGINA", toSlug("" + pagina));
 				// The flag is cleared before sending, so it marks exactly one article open, even
 				// if send then drops the event. The push ck7 from startFromPush can also be added
 				// by send.
@@ -592,9 +592,9 @@ public class CaldalinHandler {
 			String link = EConfig.valConfig.get("sfoglio_artdigitale_save");
 			if (link != null) {
 				// Here replaceApp runs after the timone placeholders, unlike in
-				// sfoglio_artdigitale_open. Since RAU lowercases every inserted value, both orders
+				// sfoglio_artdigitale_open. Since toSlug lowercases every inserted value, both orders
 				// give the same link.
-				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", RAU(section)).replaceAll("IDARTICOLO", RAU(idArticolo)).replaceAll("PAGINA", RAU("" + pagina)));
+				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", toSlug(section)).replaceAll("IDARTICOLO", toSlug(idArticolo)).replaceAll("PAGINA", toSlug("" + pagina)));
 			}
 		}
 	}
@@ -605,7 +605,7 @@ public class CaldalinHandler {
 
 	public static void sfoglio_arti_dig_close(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_artdigitale_close") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_close")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_close")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -621,7 +621,7 @@ public class CaldalinHandler {
 			String link = EConfig.valConfig.get("sfoglio_media_photogallery_open");
 			if (link != null) {
 				// IDMEDIA takes resource as given, and PAGINA gets the decimal digits of page.
-				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", RAU(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
+				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", toSlug(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
 			}
 		}
 	}
@@ -633,7 +633,7 @@ public class CaldalinHandler {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_media_video_open") != null) {
 			String link = EConfig.valConfig.get("sfoglio_media_video_open");
 			if (link != null) {
-				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", RAU(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
+				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", toSlug(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
 			}
 		}
 	}
@@ -645,7 +645,7 @@ public class CaldalinHandler {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_media_link_open") != null) {
 			String link = EConfig.valConfig.get("sfoglio_media_link_open");
 			if (link != null) {
-				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", RAU(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
+				send(replaceApp(replaceDatiTimone(link, testata, edizione, data)).replaceAll("SECTION", toSlug(section)).replaceAll("IDMEDIA", resource).replaceAll("PAGINA", "" + page));
 			}
 		}
 	}
@@ -690,10 +690,10 @@ public class CaldalinHandler {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_cerca_click") != null) {
 			String link = EConfig.valConfig.get("sfoglio_cerca_click");
 			if (link != null) {
-				link = replaceDatiTimone(replaceApp(link), testata, edizione, data).replaceAll("SECTION", RAU(section)).replaceAll("PAGINA", "" + pagina);
+				link = replaceDatiTimone(replaceApp(link), testata, edizione, data).replaceAll("SECTION", toSlug(section)).replaceAll("PAGINA", "" + pagina);
 
 				Map<String, String> hash = new LinkedHashMap<String, String>();
-				// The search keywords go into ck13 as passed, not normalised by RAU. send's
+				// The search keywords go into ck13 as passed, not normalised by toSlug. send's
 				// defaults never set ck13, so this value always reaches the tracker.
 				hash.put("ck13", keywords);
 				send(link, hash);
@@ -715,7 +715,7 @@ public class CaldalinHandler {
 	public static void sfoglio_bookmark(String testata, String edizione, String data, String pagina) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_bookmark_click") != null) {
 			// EDITION is filled from edizione and ISSUE from data, matching the timone helpers.
-			send(replaceApp(EConfig.valConfig.get("sfoglio_bookmark_click")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edizione)).replaceAll("ISSUE", RAU(data)).replaceAll("PAGINA", RAU(pagina)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_bookmark_click")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edizione)).replaceAll("ISSUE", toSlug(data)).replaceAll("PAGINA", toSlug(pagina)));
 		}
 	}
 
@@ -730,7 +730,7 @@ public class CaldalinHandler {
 
 	public static void sfoglio_arti_dig_share_mail(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_artdigitale_share") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_share")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_share")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -744,7 +744,7 @@ public class CaldalinHandler {
 	 */
 	public static void sfoglio_arti_dig_textsize(String testata, String edition, String issue, String page, String resource, String idRisorsa) {
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_artdigitale_size") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_size")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)).replaceAll("PAGINA", RAU(page)).replaceAll("SECTION", RAU(resource)).replaceAll("IDARTICOLO", RAU(idRisorsa)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_artdigitale_size")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)).replaceAll("PAGINA", toSlug(page)).replaceAll("SECTION", toSlug(resource)).replaceAll("IDARTICOLO", toSlug(idRisorsa)));
 		}
 	}
 
@@ -756,7 +756,7 @@ public class CaldalinHandler {
 		// Reads the same sfoglio_advinter_open template as sfoglio_advinter_open and fills the
 		// same three placeholders, so both produce identical links for the same arguments.
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_advinter_open") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_advinter_open")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_advinter_open")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)));
 		}
 	}
 
@@ -767,7 +767,7 @@ public class CaldalinHandler {
 	public static void sfoglio_click_adv_interstitial(String testata, String edition, String issue) {
 		// Shares the sfoglio_advinter_click template with sfoglio_advinter_click in the same way.
 		if (EConfig.valConfig != null && EConfig.valConfig.get("sfoglio_advinter_click") != null) {
-			send(replaceApp(EConfig.valConfig.get("sfoglio_advinter_click")).replaceAll("TESTATA", RAU(testata)).replaceAll("EDITION", RAU(edition)).replaceAll("ISSUE", RAU(issue)));
+			send(replaceApp(EConfig.valConfig.get("sfoglio_advinter_click")).replaceAll("TESTATA", toSlug(testata)).replaceAll("EDITION", toSlug(edition)).replaceAll("ISSUE", toSlug(issue)));
 		}
 	}
 
@@ -940,7 +940,7 @@ public class CaldalinHandler {
 	 * "citt_". Null gives "". The output never contains "$" or "\", so it can go straight into
 	 * replaceAll as a replacement string.
 	 */
-	public static String RAU(String str) {
+	public static String toSlug(String str) {
 		if (str == null)
 			return "";
 		return str.replaceAll("[^A-Za-z0-9]", "_").trim().toLowerCase(Locale.getDefault());
