@@ -17,22 +17,22 @@ public class PDFUtility {
 	public static final String TAG = "PDFUtility";
 
 	// ritorno la patch della pagna data nome pdf e dati pagina
-	public static Bitmap getPatch(Page page, String pdf, Rect areaCerchi, Rect zoom, float heightMax) throws OutOfMemoryError {
+	public static Bitmap getPatch(Page page, String pdf, Rect pageRect, Rect zoom, float scale) throws OutOfMemoryError {
 		String password = getPassword(page);
 		// limita l'altezza renderizzata a 4096 pixel
-		heightMax = (areaCerchi.height() * heightMax > 4096) ? 4096f / areaCerchi.height() : heightMax;
+		scale = (pageRect.height() * scale > 4096) ? 4096f / pageRect.height() : scale;
 		Bitmap patch = null;
 		try{
 			MuPDFCore mCore = new MuPDFCore(pdf);
 			mCore.authenticatePassword(password);
 			mCore.countPages();
 			mCore.getPageSize(1);
-			int maxHeight = (int)(areaCerchi.height()*heightMax);
-			int maxWidth = (int)(areaCerchi.width()*heightMax);
-			int patchViewLeft = (int) ((zoom.left * heightMax));
-			int patchViewTop = (int) ((zoom.top * heightMax));
-			int patchViewWidth = (int) ((zoom.width() * heightMax));
-			int patchViewHeight = (int) ((zoom.height() * heightMax));			
+			int maxHeight = (int)(pageRect.height()*scale);
+			int maxWidth = (int)(pageRect.width()*scale);
+			int patchViewLeft = (int) ((zoom.left * scale));
+			int patchViewTop = (int) ((zoom.top * scale));
+			int patchViewWidth = (int) ((zoom.width() * scale));
+			int patchViewHeight = (int) ((zoom.height() * scale));			
 			
 			if (maxHeight > 0 && maxWidth > 0 && patchViewWidth > 0 && patchViewHeight > 0 ) {
 				patch = Bitmap.createBitmap(patchViewWidth, patchViewHeight, Bitmap.Config.ARGB_8888);
