@@ -130,7 +130,7 @@ public class NetworkUtility {
 
             // Se va in errore non recupero il risultato dell'url
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 String str;
                 while ((str = reader.readLine()) != null) {
