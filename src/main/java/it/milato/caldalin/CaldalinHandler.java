@@ -55,9 +55,8 @@ public class CaldalinHandler {
 		if (EConfig.valConfig == null || EConfig.valConfig.get("caldalin_server_url") == null || EConfig.valConfig.get("caldalin_track_id_prod") == null) {
 			try {
 				JSONObject obj = new JSONObject(EConfig.loadJSONFileFromAsset(activity, "CaldalinRepubblicaConfig.json"));
-				Map<String, String> map = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>() {
+				EConfig.valConfig = new Gson().fromJson(obj.toString(), new TypeToken<HashMap<String, Object>>() {
 				}.getType());
-				EConfig.valConfig = map;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -133,11 +133,9 @@ public class SQLiteTimoneHelper {
      */
     private static String getFirstImage(String queryDB, int article_id){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(queryDB, null, SQLiteDatabase.OPEN_READONLY);
-        String path;
         Cursor c = db.rawQuery("SELECT path FROM image WHERE article_id = ? ORDER BY priority ASC;", new String[]{String.valueOf(article_id)});
         if(c.moveToFirst()){
-            path = c.getString(c.getColumnIndex("path"));
-            return path;
+            return c.getString(c.getColumnIndex("path"));
         }
         db.close();
         c.close();

@@ -26,9 +26,7 @@ public class XmlUtility {
 		InputStream stream = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 		
 		Document doc = db.parse(stream);
-		Element docEle = doc.getDocumentElement();
-		
-		return docEle;
+		return doc.getDocumentElement();
 	}
 
 	public static String getNodeString(Element root, String element_name) {
