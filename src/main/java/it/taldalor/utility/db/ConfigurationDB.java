@@ -291,7 +291,6 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 	{
 		DownloadedIssue issueDownloaded = new DownloadedIssue();
 		issueDownloaded.setID(cursor.getInt(cursor.getColumnIndex("ID")));
-		issueDownloaded.getNewspaper();
 		issueDownloaded.setNewspaper(cursor.getString(cursor.getColumnIndex("newspaper")));
 		issueDownloaded.setNewspaper_description(cursor.getString(cursor.getColumnIndex("newspaper_description")));
 		issueDownloaded.setEdition(cursor.getString(cursor.getColumnIndex("edition")));
@@ -459,7 +458,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 		}
 		catch (SQLiteException e)
 	    {
-	        if (e.getMessage().toString().contains("no such table"))
+	        if (e.getMessage().contains("no such table"))
 	        {
 	            // This column list must stay identical to the one in onCreate; the other ToCancel
 	            // methods rely on both creating the same table.
