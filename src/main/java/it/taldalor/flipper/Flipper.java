@@ -170,8 +170,8 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 				intent.putExtra("current_page", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()));
 				intent.putExtra(Thumbnails.IBOOKMARK_PAGE, bookmark == null ? -1 : Integer.parseInt(bookmark.getPage()) - 1);
 
-				// Request codes 100 and 107 must match the branches in onActivityResult.
-				startActivityForResult(intent, 100);
+				// Request codes must match the branches in onActivityResult.
+				startActivityForResult(intent, Thumbnails.REQUEST_CODE);
 			}
 		});
 
@@ -212,7 +212,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 				Intent intent = new Intent(Flipper.this, Search.class);
 				intent.putExtra("timone", timone);
-				startActivityForResult(intent, 107);
+				startActivityForResult(intent, Search.REQUEST_CODE);
 			}
 		});
 
@@ -377,11 +377,11 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 		if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 100)
+			if (requestCode == Thumbnails.REQUEST_CODE)
 			{
 				gotoRealPage(data.getIntExtra("selected_page", -1));
 			}
-			else if (requestCode==107)
+			else if (requestCode == Search.REQUEST_CODE)
 			{
 				// -1 is the fallback when an extra is absent. An ARTICLE_ID of -1 opens only the
 				// page, with no article.
