@@ -314,7 +314,7 @@ public class Starter extends Activity implements Runnable {
 				@Override
 				public void run() {
 					imageView.setImageBitmap(BitmapFactory.decodeFile(downloader
-							.getFolderCover()));
+							.getPathCover()));
 				}
 			});
 		}

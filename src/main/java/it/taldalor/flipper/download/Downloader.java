@@ -123,7 +123,7 @@ public class Downloader extends Thread implements Serializable {
         }
 
         // cover_low now holds the high-resolution cover name. pathCover ends at this path, and
-        // that is what getFolderCover returns.
+        // that is what getPathCover returns.
         cover_low = timone.getCover_high();
         pathCover = timone.getPathCover(pathFolderTimone);
         if (!new File(pathCover).exists()) {
@@ -304,7 +304,7 @@ public class Downloader extends Thread implements Serializable {
         return coverCompleted;
     }
 
-    public String getFolderCover() {
+    public String getPathCover() {
         return pathCover;
     }
     /**
