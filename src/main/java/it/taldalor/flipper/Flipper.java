@@ -466,21 +466,21 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 	private void trackPageCaldalin(int page)
 	{
-		String issue = timone.getIssue(), newspaper = timone.getNewspaper(), edition = timone.getEdition(), currentDate = String.valueOf(page);
+		String issue = timone.getIssue(), newspaper = timone.getNewspaper(), edition = timone.getEdition(), currentPage = String.valueOf(page);
 
 		// The source flags are checked in order and the first one set picks the event. The
 		// fromAllegati source records nothing.
 		if (Starter.fromEdicola)
 		{
-			CaldalinHandler.edicola_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.edicola_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromArretrati)
 		{
-			CaldalinHandler.arretrati_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.arretrati_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromArchivio)
 		{
-			CaldalinHandler.archivio_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.archivio_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromAllegati)
 		{

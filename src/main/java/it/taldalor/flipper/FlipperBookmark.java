@@ -69,10 +69,10 @@ public class FlipperBookmark
 	public static Bookmark toggleBookmark(ConfigurationDB configurationDB, Timone timone, Bookmark bookmark, FlipperAdapter flipperAdapter)
 	{
 		// Requires the adapter to have a current surface.
-		int current_surface = flipperAdapter.getCurrent_surface().getRealPosition();
-		current_surface++;
+		int current_page = flipperAdapter.getCurrent_surface().getRealPosition();
+		current_page++;
 		
-		CaldalinHandler.sfoglio_bookmark(timone.getNewspaper(), timone.getEdition(), timone.getIssue(), String.valueOf(current_surface));
+		CaldalinHandler.sfoglio_bookmark(timone.getNewspaper(), timone.getEdition(), timone.getIssue(), String.valueOf(current_page));
 		
 		boolean updateDB = true;
 
@@ -80,7 +80,7 @@ public class FlipperBookmark
 		{
 			DSLog.e(TAG, "Existing bookmark found " + bookmark);
 
-			updateDB = !bookmark.getPage().equals(String.valueOf(current_surface));
+			updateDB = !bookmark.getPage().equals(String.valueOf(current_page));
 
 			if (configurationDB.deleteBookmark(bookmark))
 			{
@@ -94,7 +94,7 @@ public class FlipperBookmark
 			bookmark.setNewspaper(timone.getNewspaper());
 			bookmark.setEdition(timone.getEdition());
 			bookmark.setIssue(timone.getIssue());
-			bookmark.setPage(String.valueOf(current_surface));
+			bookmark.setPage(String.valueOf(current_page));
 
 			configurationDB.insertBookmark(bookmark);
 			if (bookmark.getID() == -1)

@@ -168,14 +168,14 @@ public class Starter extends Activity implements Runnable {
 
 			Context context = getApplicationContext();
 
-			String SEARCH_ART_URL = "https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&appname=@APPNAME&appversion=@APPVERSION&newspaper=@NEWSPAPER&edition=@EDITION&issue=@ISSUE&deviceid=@DEVICEID";
-			SEARCH_ART_URL = SEARCH_ART_URL.replace("@NEWSPAPER", newspaper)
+			String timoneUrl = "https://newspaper-host.example/edition/scripts/hydra/api.php?act=timone&appname=@APPNAME&appversion=@APPVERSION&newspaper=@NEWSPAPER&edition=@EDITION&issue=@ISSUE&deviceid=@DEVICEID";
+			timoneUrl = timoneUrl.replace("@NEWSPAPER", newspaper)
 					.replace("@EDITION", edition).replace("@ISSUE", issue)
 					.replace("@APPVERSION", Utility.getAppVersion(context))
 					.replace("@APPNAME", context.getPackageName())
 					.replace("@DEVICEID",UUIDHandler.getIdentifier(context));
 
-			DSLog.e(TAG, "URL_TIMONE: " + SEARCH_ART_URL);
+			DSLog.e(TAG, "URL_TIMONE: " + timoneUrl);
 
 			String resTimone = null;
 			// Folder order is issue before edition; for example "np", "12", "ed" gives
@@ -188,7 +188,7 @@ public class Starter extends Activity implements Runnable {
 
 			// A non-empty response is written to the cache file before parsing, so a later offline
 			// start can reuse it.
-			resTimone = NetworkUtility.post(SEARCH_ART_URL);
+			resTimone = NetworkUtility.post(timoneUrl);
 
 			if (!TextUtils.isEmpty(resTimone)) {
 

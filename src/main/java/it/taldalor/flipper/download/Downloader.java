@@ -107,13 +107,13 @@ public class Downloader extends Thread implements Serializable {
         if (!folderCover.exists()) {
             folderCover.mkdirs();
         }
-        String cover_low = timone.getCover_low();
+        String cover = timone.getCover_low();
         pathCover = timone.getPathCoverLow(pathFolderTimone);
         if (!new File(pathCover).exists()) {
             try {
                 // Retries with no delay until the download succeeds or the thread is interrupted.
                 // An IOException leaves the loop, because the catch sits outside it.
-                while (!NetworkUtility.downloadFile(getPathFileTemp("cover_low"), URL_DOWNLOAD + cover_low, pathCover) &&
+                while (!NetworkUtility.downloadFile(getPathFileTemp("cover_low"), URL_DOWNLOAD + cover, pathCover) &&
                         !Thread.currentThread().isInterrupted()) {
 
                 }
@@ -122,13 +122,13 @@ public class Downloader extends Thread implements Serializable {
             }
         }
 
-        // cover_low now holds the high-resolution cover name. pathCover ends at this path, and
+        // cover now holds the high-resolution cover name. pathCover ends at this path, and
         // that is what getPathCover returns.
-        cover_low = timone.getCover_high();
+        cover = timone.getCover_high();
         pathCover = timone.getPathCover(pathFolderTimone);
         if (!new File(pathCover).exists()) {
             try {
-                while (!NetworkUtility.downloadFile(getPathFileTemp("cover_high"), URL_DOWNLOAD + cover_low, pathCover) &&
+                while (!NetworkUtility.downloadFile(getPathFileTemp("cover_high"), URL_DOWNLOAD + cover, pathCover) &&
                         !Thread.currentThread().isInterrupted()) {
 
                 }

@@ -596,11 +596,11 @@ public class FlipperSurface extends RelativeLayout {
             Integer page = enrichment.getPage();
             // Enrichment pages start at 1, so getPage takes page - 1. No section description is
             // read for page 0 or below.
-            Integer previous_page_index = page - 1;
+            Integer page_index = page - 1;
             String issue_id = timone.getIssue();
             String description = "";
             if (page > 0) {
-                description = timone.getPage(previous_page_index).getSection_description();
+                description = timone.getPage(page_index).getSection_description();
             }
 
             String newspaper_code = timone.getNewspaper();
