@@ -32,13 +32,13 @@ public class FlipperThreadPatch extends Thread implements Runnable
         Bitmap bmp2 = null;
 
         // Copies are taken so the offsets below do not move the surface's own rectangles.
-        Rect page_rect1 = new Rect(flipperSurface.getVisible_rect1());
-        Rect page_rect1_ = new Rect(flipperSurface.getPage_rect1());
+        Rect patch_rect1 = new Rect(flipperSurface.getVisible_rect1());
+        Rect page_rect1 = new Rect(flipperSurface.getPage_rect1());
 
-        // page_rect1_ becomes the page size at the origin. The visible rect moves into page
+        // page_rect1 becomes the page size at the origin. The visible rect moves into page
         // coordinates: with a total left/top of 50/20, a visible rect at (60,30) becomes (10,10).
-        page_rect1_.offsetTo(0, 0);
-        page_rect1.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
+        page_rect1.offsetTo(0, 0);
+        patch_rect1.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
 
         //1
         short cont = 0;
@@ -52,10 +52,10 @@ public class FlipperThreadPatch extends Thread implements Runnable
                     throw new InterruptedException();
 
                 Log.e(TAG, "TRY GET PATCH 1: " + cont);
-                bmp1 = PDFUtility.getPatch(flipperSurface.getPage1(), flipperSurface.getPathPDF1(), page_rect1_, page_rect1, flipperSurface.getScale());
+                bmp1 = PDFUtility.getPatch(flipperSurface.getPage1(), flipperSurface.getPathPDF1(), page_rect1, patch_rect1, flipperSurface.getScale());
                 // The offset back to surface coordinates happens only after getPatch returns.
                 // After an out-of-memory error the rect is still page-relative for the retry.
-                page_rect1.offset(flipperSurface.getPage_rect_total().left, flipperSurface.getPage_rect_total().top);
+                patch_rect1.offset(flipperSurface.getPage_rect_total().left, flipperSurface.getPage_rect_total().top);
                 cont++;
                 Log.e(TAG, "TRY GET PATCH 1: BITMAP - " + bmp1);
             }
@@ -84,7 +84,7 @@ public class FlipperThreadPatch extends Thread implements Runnable
             }
         }
         // The result is handed over even when null, together with its rect.
-        flipperSurface.setPatch_bitmap1(bmp1, page_rect1);
+        flipperSurface.setPatch_bitmap1(bmp1, patch_rect1);
 
         //2
         if(!flipperSurface.isSinglePage())
@@ -93,13 +93,13 @@ public class FlipperThreadPatch extends Thread implements Runnable
             // counts every attempt, including the ones that ran out of memory
             int attempt = 0;
 
-            Rect page_rect2 = new Rect(flipperSurface.getVisible_rect2());
-            Rect page_rect2_ = new Rect(flipperSurface.getPage_rect2());
+            Rect patch_rect2 = new Rect(flipperSurface.getVisible_rect2());
+            Rect page_rect2 = new Rect(flipperSurface.getPage_rect2());
 
-            page_rect2_.offsetTo(0, 0);
+            page_rect2.offsetTo(0, 0);
             // Page 2 lies to the right of page 1, so page 1's width is also subtracted. With total
             // left 0 and width 400, a visible left of 450 becomes 50.
-            page_rect2.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
+            patch_rect2.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
             bmp2 = null;
             while(bmp2 == null && cont < 1 && !Thread.currentThread().isInterrupted())
             {
@@ -110,8 +110,8 @@ public class FlipperThreadPatch extends Thread implements Runnable
                         throw new InterruptedException();
 
                     Log.e(TAG, "TRY GET PATCH 2: " + attempt);
-                    bmp2 = PDFUtility.getPatch(flipperSurface.getPage2(), flipperSurface.getPathPDF2(), page_rect2_, page_rect2, flipperSurface.getScale());
-                    page_rect2.offset(flipperSurface.getPage_rect_total().left + flipperSurface.getPage_rect1().width(), flipperSurface.getPage_rect_total().top );
+                    bmp2 = PDFUtility.getPatch(flipperSurface.getPage2(), flipperSurface.getPathPDF2(), page_rect2, patch_rect2, flipperSurface.getScale());
+                    patch_rect2.offset(flipperSurface.getPage_rect_total().left + flipperSurface.getPage_rect1().width(), flipperSurface.getPage_rect_total().top );
                     cont++;
                     Log.e(TAG, "TRY GET PATCH 2: BITMAP - " + bmp2);
                 }
@@ -137,7 +137,7 @@ public class FlipperThreadPatch extends Thread implements Runnable
                 }
                 attempt++;
             }
-            flipperSurface.setPatch_bitmap2(bmp2, page_rect2);
+            flipperSurface.setPatch_bitmap2(bmp2, patch_rect2);
         }
         flipperSurface.postInvalidate();
     }
