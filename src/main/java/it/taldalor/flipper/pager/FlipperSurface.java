@@ -434,21 +434,21 @@ public class FlipperSurface extends RelativeLayout {
     private Object getRect(Bitmap page_bitmap1, Bitmap page_bitmap2, Rect surface_rect) {
 
         // Il rapporto e' calcolato sul width della pagina
-        double surface_width = (double) surface_rect.width();
-        double surface_height = (double) surface_rect.height();
-        double orig_page_height = (double) page_bitmap1.getHeight();
-        double orig_page_width = (double) (page_bitmap1.getWidth());
+        double surface_width = surface_rect.width();
+        double surface_height = surface_rect.height();
+        double orig_page_height = page_bitmap1.getHeight();
+        double orig_page_width = page_bitmap1.getWidth();
         double new_page_height = 0;
         double new_page_width = 0;
         double top = 0;
         double left = 0;
         if (page_bitmap2 != null) {
-            orig_page_width = orig_page_width + (double) (page_bitmap2.getWidth());
+            orig_page_width = orig_page_width + page_bitmap2.getWidth();
         }
 
         // Width is fitted first. Surface 1080x1920 with a page of 1000x1400: height = 1080 / 1000
         // * 1400 = 1512, top = (1920 - 1512) / 2 = 204.
-        new_page_height = (double) ((surface_width / orig_page_width) * orig_page_height);
+        new_page_height = (surface_width / orig_page_width) * orig_page_height;
         new_page_width = surface_width;
 
         // If the result is too tall, height is fitted instead. Surface 1920x1080 with two pages of
@@ -470,7 +470,7 @@ public class FlipperSurface extends RelativeLayout {
             // 188-959 and 959-1730.
             int left_page2 = (int) (page_rect1.width() / 2.0);
             Rect page_rect2 = new Rect((int) left, (int) top, (int) left + left_page2, page_rect1.height() + (int) top);
-            Rect page_rect3 = new Rect((int) (page_rect2.right), (int) top, (int) left + (left_page2 * 2), page_rect1.height() + (int) top);
+            Rect page_rect3 = new Rect(page_rect2.right, (int) top, (int) left + (left_page2 * 2), page_rect1.height() + (int) top);
             return new Rect[]{page_rect1, page_rect2, page_rect3};
         } else {
             return page_rect1;
