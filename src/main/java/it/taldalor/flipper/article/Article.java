@@ -548,13 +548,11 @@ public class Article extends Activity {
      * @throws ParseException
      */
     private static String getDataFromIssue(String issue) throws ParseException {
-        String res = "";
         SimpleDateFormat src = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         SimpleDateFormat dst = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
 
         Date output = src.parse(issue);
-        res = dst.format(output);
-        return res;
+        return dst.format(output);
     }
 
     /**

@@ -118,8 +118,7 @@ public class FlipperSurface extends RelativeLayout {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public FlipperSurface(Context context, Timone timone, int position_orientation, int real_position, boolean singlePage) {
         super(context);
-        FlipperSurfaceListener flipperGestureListener = new FlipperSurfaceListener(this, context);
-        this.flipperGestureListener = flipperGestureListener;
+        this.flipperGestureListener = new FlipperSurfaceListener(this, context);
         detector = new ScaleGestureDetector(context, flipperGestureListener);
         doubleTapDetector = new GestureDetector(context, flipperGestureListener);
         // Quick scale (double tap then drag) is turned off so double taps go only to
@@ -133,11 +132,9 @@ public class FlipperSurface extends RelativeLayout {
         this.position = position_orientation;
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // page2 is set only on two-page surfaces and stays null on single ones.
-        Page page = timone.getPage(realPosition);
-        this.page1 = page;
+        this.page1 = timone.getPage(realPosition);
         if (!isSinglePage()) {
-            page = timone.getPage(realPosition + 1);
-            this.page2 = page;
+            this.page2 = timone.getPage(realPosition + 1);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -227,7 +224,7 @@ public class FlipperSurface extends RelativeLayout {
             if (event.getAction() == MotionEvent.ACTION_UP && (flipperGestureListener.isScaling() || flipperGestureListener.isScrolling())) {
                 flipperGestureListener.setScaling(false);
                 flipperGestureListener.setScrolling(false);
-                FlipperRenderPatch flipperRenderPatch = new FlipperRenderPatch(this);
+                new FlipperRenderPatch(this);
             }
             return true;
         }

@@ -78,7 +78,6 @@ public class SearchAdapter extends BaseAdapter {
         // summary.
         if (article.getText() != null)
             summary = Jsoup.parse(article.getText()).text();
-        String s = article.getText();
 
         String text = "";
         // Longer summaries are cut at 200 characters plus "...". A 250-character summary shows
