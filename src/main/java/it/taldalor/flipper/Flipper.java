@@ -458,10 +458,10 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 		}
 	}
 
-	private void trackPageKrux(int realPage)
+	private void trackPageKrux(int page)
 	{
-		// realPage is 1-based here, while getPage takes a 0-based index, hence the -1.
-		KruxHandler.trackPage(KruxPageType.HOMEPAGE, timone.getIssue(), timone.getNewspaper(), timone.getEdition(), timone.getPage(realPage-1).getSection_description(), realPage, Starter.jsonLogin);
+		// page is 1-based here, while getPage takes a 0-based index, hence the -1.
+		KruxHandler.trackPage(KruxPageType.HOMEPAGE, timone.getIssue(), timone.getNewspaper(), timone.getEdition(), timone.getPage(page-1).getSection_description(), page, Starter.jsonLogin);
 	}
 
 	private void trackPageCaldalin(int page)
