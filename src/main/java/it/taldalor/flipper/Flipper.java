@@ -170,8 +170,8 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 				intent.putExtra("current_page", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()));
 				intent.putExtra(Thumbnails.IBOOKMARK_PAGE, bookmark == null ? -1 : Integer.parseInt(bookmark.getPage()) - 1);
 
-				// Request codes 100 and 107 must match the branches in onActivityResult.
-				startActivityForResult(intent, 100);
+				// Request codes must match the branches in onActivityResult.
+				startActivityForResult(intent, Thumbnails.REQUEST_CODE);
 			}
 		});
 
@@ -212,7 +212,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 				Intent intent = new Intent(Flipper.this, Search.class);
 				intent.putExtra("timone", timone);
-				startActivityForResult(intent, 107);
+				startActivityForResult(intent, Search.REQUEST_CODE);
 			}
 		});
 
@@ -377,11 +377,11 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 
 		if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 100)
+			if (requestCode == Thumbnails.REQUEST_CODE)
 			{
 				gotoRealPage(data.getIntExtra("selected_page", -1));
 			}
-			else if (requestCode==107)
+			else if (requestCode == Search.REQUEST_CODE)
 			{
 				// -1 is the fallback when an extra is absent. An ARTICLE_ID of -1 opens only the
 				// page, with no article.
@@ -458,29 +458,29 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener
 		}
 	}
 
-	private void trackPageKrux(int realPage)
+	private void trackPageKrux(int page)
 	{
-		// realPage is 1-based here, while getPage takes a 0-based index, hence the -1.
-		KruxHandler.trackPage(KruxPageType.HOMEPAGE, timone.getIssue(), timone.getNewspaper(), timone.getEdition(), timone.getPage(realPage-1).getSection_description(), realPage, Starter.jsonLogin);
+		// page is 1-based here, while getPage takes a 0-based index, hence the -1.
+		KruxHandler.trackPage(KruxPageType.HOMEPAGE, timone.getIssue(), timone.getNewspaper(), timone.getEdition(), timone.getPage(page-1).getSection_description(), page, Starter.jsonLogin);
 	}
 
 	private void trackPageCaldalin(int page)
 	{
-		String issue = timone.getIssue(), newspaper = timone.getNewspaper(), edition = timone.getEdition(), currentDate = String.valueOf(page);
+		String issue = timone.getIssue(), newspaper = timone.getNewspaper(), edition = timone.getEdition(), currentPage = String.valueOf(page);
 
 		// The source flags are checked in order and the first one set picks the event. The
 		// fromAllegati source records nothing.
 		if (Starter.fromEdicola)
 		{
-			CaldalinHandler.edicola_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.edicola_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromArretrati)
 		{
-			CaldalinHandler.arretrati_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.arretrati_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromArchivio)
 		{
-			CaldalinHandler.archivio_edizione_open(newspaper, edition, issue, currentDate);
+			CaldalinHandler.archivio_edizione_open(newspaper, edition, issue, currentPage);
 		}
 		else if (Starter.fromAllegati)
 		{

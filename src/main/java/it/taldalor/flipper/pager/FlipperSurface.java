@@ -118,8 +118,7 @@ public class FlipperSurface extends RelativeLayout {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public FlipperSurface(Context context, Timone timone, int position_orientation, int real_position, boolean singlePage) {
         super(context);
-        FlipperSurfaceListener flipperGestureListener = new FlipperSurfaceListener(this, context);
-        this.flipperGestureListener = flipperGestureListener;
+        this.flipperGestureListener = new FlipperSurfaceListener(this, context);
         detector = new ScaleGestureDetector(context, flipperGestureListener);
         doubleTapDetector = new GestureDetector(context, flipperGestureListener);
         // Quick scale (double tap then drag) is turned off so double taps go only to
@@ -133,11 +132,9 @@ public class FlipperSurface extends RelativeLayout {
         this.position = position_orientation;
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // page2 is set only on two-page surfaces and stays null on single ones.
-        Page page = timone.getPage(realPosition);
-        this.page1 = page;
+        this.page1 = timone.getPage(realPosition);
         if (!isSinglePage()) {
-            page = timone.getPage(realPosition + 1);
-            this.page2 = page;
+            this.page2 = timone.getPage(realPosition + 1);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -227,7 +224,7 @@ public class FlipperSurface extends RelativeLayout {
             if (event.getAction() == MotionEvent.ACTION_UP && (flipperGestureListener.isScaling() || flipperGestureListener.isScrolling())) {
                 flipperGestureListener.setScaling(false);
                 flipperGestureListener.setScrolling(false);
-                FlipperRenderPatch flipperRenderPatch = new FlipperRenderPatch(this);
+                new FlipperRenderPatch(this);
             }
             return true;
         }
@@ -434,21 +431,21 @@ public class FlipperSurface extends RelativeLayout {
     private Object getRect(Bitmap page_bitmap1, Bitmap page_bitmap2, Rect surface_rect) {
 
         // Il rapporto e' calcolato sul width della pagina
-        double surface_width = (double) surface_rect.width();
-        double surface_height = (double) surface_rect.height();
-        double orig_page_height = (double) page_bitmap1.getHeight();
-        double orig_page_width = (double) (page_bitmap1.getWidth());
+        double surface_width = surface_rect.width();
+        double surface_height = surface_rect.height();
+        double orig_page_height = page_bitmap1.getHeight();
+        double orig_page_width = page_bitmap1.getWidth();
         double new_page_height = 0;
         double new_page_width = 0;
         double top = 0;
         double left = 0;
         if (page_bitmap2 != null) {
-            orig_page_width = orig_page_width + (double) (page_bitmap2.getWidth());
+            orig_page_width = orig_page_width + page_bitmap2.getWidth();
         }
 
         // Width is fitted first. Surface 1080x1920 with a page of 1000x1400: height = 1080 / 1000
         // * 1400 = 1512, top = (1920 - 1512) / 2 = 204.
-        new_page_height = (double) ((surface_width / orig_page_width) * orig_page_height);
+        new_page_height = (surface_width / orig_page_width) * orig_page_height;
         new_page_width = surface_width;
 
         // If the result is too tall, height is fitted instead. Surface 1920x1080 with two pages of
@@ -470,7 +467,7 @@ public class FlipperSurface extends RelativeLayout {
             // 188-959 and 959-1730.
             int left_page2 = (int) (page_rect1.width() / 2.0);
             Rect page_rect2 = new Rect((int) left, (int) top, (int) left + left_page2, page_rect1.height() + (int) top);
-            Rect page_rect3 = new Rect((int) (page_rect2.right), (int) top, (int) left + (left_page2 * 2), page_rect1.height() + (int) top);
+            Rect page_rect3 = new Rect(page_rect2.right, (int) top, (int) left + (left_page2 * 2), page_rect1.height() + (int) top);
             return new Rect[]{page_rect1, page_rect2, page_rect3};
         } else {
             return page_rect1;
@@ -596,11 +593,11 @@ public class FlipperSurface extends RelativeLayout {
             Integer page = enrichment.getPage();
             // Enrichment pages start at 1, so getPage takes page - 1. No section description is
             // read for page 0 or below.
-            Integer previous_page_index = page - 1;
+            Integer page_index = page - 1;
             String issue_id = timone.getIssue();
             String description = "";
             if (page > 0) {
-                description = timone.getPage(previous_page_index).getSection_description();
+                description = timone.getPage(page_index).getSection_description();
             }
 
             String newspaper_code = timone.getNewspaper();
