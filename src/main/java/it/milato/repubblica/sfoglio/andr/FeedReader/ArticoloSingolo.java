@@ -99,9 +99,9 @@ public class ArticoloSingolo extends Activity {
 				e.printStackTrace();
 			}
 
-			lay_progress.setVisibility(8);
+			lay_progress.setVisibility(View.GONE);
 		} else {
-			lay_articolo.setVisibility(8);
+			lay_articolo.setVisibility(View.GONE);
 			AlertHandler.getAlertDialogBuilder(activity, "Attenzione", "Impossibile aprire l'articolo", "Chiudi", true).show();
 		}
 

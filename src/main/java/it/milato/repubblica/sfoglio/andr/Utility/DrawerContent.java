@@ -46,7 +46,7 @@ public class DrawerContent {
 
 				// Below API 11 there is no setTranslationX. A zero-length TranslateAnimation from
 				// the last position, with fillAfter, holds the new offset instead.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					contentFrame.setTranslationX(moveFactor);
 				} else {
 					TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);
