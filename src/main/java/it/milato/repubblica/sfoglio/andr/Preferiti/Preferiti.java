@@ -25,7 +25,6 @@ import it.milato.android.sfoglio.smartphone.R;
 import it.milato.repubblica.sfoglio.andr.Splash;
 import it.milato.caldalin.CaldalinHandler;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -431,7 +430,7 @@ public class Preferiti extends Activity{
 			PreferitiAdapter.setIsPlaying(false);
 			adapter.notifyDataSetChanged();
 			Intent intent = new Intent(activity_preferiti,PreferitoSingolo.class);
-			intent.putExtra("preferito_item", (Serializable)preferiti.get(position));
+			intent.putExtra("preferito_item", preferiti.get(position));
 			startActivity(intent);
 		}
 	    });
