@@ -52,7 +52,6 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	tts.setPitch(0.8f);
 	tts.setSpeechRate(1.8f);
 	
-	String mytext1 = testo;
 	HashMap<String,String> myHashAlarm = new HashMap<String, String>();
 	
 	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterance_id);
@@ -68,7 +67,7 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	tempDestFile = mFileTest1.getAbsolutePath() + "/" + fileNameTest1;
 
 	tts.setOnUtteranceCompletedListener(this);
-	tts.synthesizeToFile(mytext1, myHashAlarm, tempDestFile);
+	tts.synthesizeToFile(testo, myHashAlarm, tempDestFile);
     }
 
     @Override

@@ -108,8 +108,6 @@ public class PreferitoSingolo extends Activity {
     }
 
     private void setArticolo() throws ParseException {
-        final HashMap<String, String> copy_preferito = preferito;
-
         titolo = Html.fromHtml(preferito.get("titolo")).toString();
         txtCategoria.setText(Html.fromHtml(preferito.get("sezione").toUpperCase()));
         txtTitolo.setText(titolo);
