@@ -56,15 +56,15 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	
 	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterance_id);
 
-	String tempDestFile1 = Environment.getExternalStorageDirectory().getAbsolutePath(); 
+	String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
 
 	// file .wav di destinazione
-	File mFileTest1=new File(tempDestFile1+"/sounds/");
-	mFileTest1.mkdirs();
-	String fileNameTest1="" + utterance_id + ".wav";
+	File soundsFolder=new File(storagePath+"/sounds/");
+	soundsFolder.mkdirs();
+	String fileName="" + utterance_id + ".wav";
 	// The output goes to <external storage>/sounds/<utterance_id>.wav, so reusing an id overwrites
 	// the same file.
-	tempDestFile = mFileTest1.getAbsolutePath() + "/" + fileNameTest1;
+	tempDestFile = soundsFolder.getAbsolutePath() + "/" + fileName;
 
 	tts.setOnUtteranceCompletedListener(this);
 	tts.synthesizeToFile(testo, myHashAlarm, tempDestFile);
