@@ -52,9 +52,9 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	tts.setPitch(0.8f);
 	tts.setSpeechRate(1.8f);
 	
-	HashMap<String,String> myHashAlarm = new HashMap<String, String>();
+	HashMap<String,String> params = new HashMap<String, String>();
 	
-	myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterance_id);
+	params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,utterance_id);
 
 	String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
 
@@ -67,7 +67,7 @@ public class CreaFileAudio implements TextToSpeech.OnInitListener,TextToSpeech.O
 	tempDestFile = soundsFolder.getAbsolutePath() + "/" + fileName;
 
 	tts.setOnUtteranceCompletedListener(this);
-	tts.synthesizeToFile(testo, myHashAlarm, tempDestFile);
+	tts.synthesizeToFile(testo, params, tempDestFile);
     }
 
     @Override

@@ -224,11 +224,11 @@ public class Preferiti extends Activity{
 	    final Vector<String> articolo = getArticolo(indice);
 	    
 		    chunk = 0;
-		    HashMap<String, String> myHashAlarm = new HashMap<>();
-		    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
+		    HashMap<String, String> params = new HashMap<>();
+		    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
 		    // QUEUE_FLUSH keeps only one block in the queue; the following block is spoken only
 		    // from the completion callback.
-		    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+		    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
 		    chunk++;
 		
 		// Engine callbacks may arrive off the main thread, so view and adapter changes are posted
@@ -274,9 +274,9 @@ public class Preferiti extends Activity{
 					    btn_next.performClick();
 					}
 					else {
-					    HashMap<String, String> myHashAlarm = new HashMap<>();
-					    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
-					    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+					    HashMap<String, String> params = new HashMap<>();
+					    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
+					    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
 					    chunk++;
 					}
 				    }
@@ -303,9 +303,9 @@ public class Preferiti extends Activity{
 					    btn_next.performClick();
 					}
 					else {
-					    HashMap<String, String> myHashAlarm = new HashMap<>();
-					    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
-					    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+					    HashMap<String, String> params = new HashMap<>();
+					    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito"+indice);
+					    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
 					    chunk++;
 					}
 				    }
