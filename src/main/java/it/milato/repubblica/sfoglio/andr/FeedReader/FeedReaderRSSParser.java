@@ -96,11 +96,11 @@ public class FeedReaderRSSParser {
 	/**
 	 * PARSER PER IL VIDEO
 	 */
-	public String parseVideo(String urlJSON) {
+	public String parseVideo(String urlXML) {
 
 		String url = "";
 
-		String[] xmlDoc = Utility.getStringXML(urlJSON);
+		String[] xmlDoc = Utility.getStringXML(urlXML);
 		Document doc = null;
 		
 		if(xmlDoc[0].equals("OK")){
