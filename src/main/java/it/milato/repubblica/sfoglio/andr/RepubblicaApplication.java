@@ -71,7 +71,7 @@ public class RepubblicaApplication extends Application {
 	public Thread destroyer;
 
     /**
-     * Default restart time is 00:05 on the next day; setOasSyncTime overwrites it from the
+     * Default restart time is 00:05 on the next day; setRestartTime overwrites it from the
      * "app_restart_time" service value.
      */
     private static int restart_hour = 0;
@@ -194,7 +194,7 @@ public class RepubblicaApplication extends Application {
                 // Target is tomorrow at restart_hour:restart_minute:00; a lenient Calendar rolls
                 // day 32 into the next month. Example: started on the 10th at 14:30, target is the
                 // 11th at 00:05. The hour and minute are read again at each check, so a later
-                // setOasSyncTime moves the target.
+                // setRestartTime moves the target.
                 Calendar destroyCal = Calendar.getInstance();
                 destroyCal.set(destroyCal.get(Calendar.YEAR),
                         destroyCal.get(Calendar.MONTH), destroyCal.get(Calendar.DAY_OF_MONTH) + 1,
@@ -338,7 +338,7 @@ public class RepubblicaApplication extends Application {
      * Expects "H:M", e.g. "3:30" gives hour 3 and minute 30. An empty value keeps the current
      * time.
      */
-    public static void setOasSyncTime() {
+    public static void setRestartTime() {
 
         if (Splash.items_services != null && Splash.items_services.containsKey("app_restart_time")) {
             String app_restart_time = Splash.items_services.get("app_restart_time").getUrl();

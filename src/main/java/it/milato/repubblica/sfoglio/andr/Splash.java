@@ -110,10 +110,10 @@ public class Splash extends Activity {
 					jsonLogin = Services.login(activity_splash);
 
 					if (items_services != null) {
-						RepubblicaApplication oasApp = (RepubblicaApplication) activity_splash.getApplication();
-						// Must run after items_services is replaced, because setOasSyncTime reads
+						RepubblicaApplication application = (RepubblicaApplication) activity_splash.getApplication();
+						// Must run after items_services is replaced, because setRestartTime reads
 						// Splash.items_services.
-						oasApp.setOasSyncTime(); // !!! Setto i valori di hour e minute per il riavvio della app!
+						application.setRestartTime(); // !!! Setto i valori di hour e minute per il riavvio della app!
 
 						if (items_services.size() > 0 && items_services.containsKey("adv_logo")) {
 							// Ad views must be built and attached on the UI thread.

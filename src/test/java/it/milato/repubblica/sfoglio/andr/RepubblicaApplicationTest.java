@@ -110,7 +110,7 @@ public class RepubblicaApplicationTest {
 	private static void restartTime(String value) {
 		Splash.items_services = new HashMap<>(Splash.items_services);
 		Splash.items_services.put("app_restart_time", new ServicesItem("app_restart_time", value, "prod", "app"));
-		RepubblicaApplication.setOasSyncTime();
+		RepubblicaApplication.setRestartTime();
 	}
 
 	private static Intent restarted(int seconds) throws InterruptedException {
