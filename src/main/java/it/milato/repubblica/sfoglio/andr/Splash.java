@@ -41,7 +41,6 @@ import it.milato.caldalin.EConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -204,8 +203,8 @@ public class Splash extends Activity {
 
 						if (count_news > 0) {
 							for (int i = 0; i < count_news; i++) {
-								if (((NewsItem.Item) items_news.get(0).getItems().get(i)).getVisibility().equals("1"))
-									items_menu.add(new MenuItem(((NewsItem.Item) items_news.get(0).getItems().get(i)).getName(), "news", null, (NewsItem.Item) items_news.get(0).getItems().get(i)));
+								if (items_news.get(0).getItems().get(i).getVisibility().equals("1"))
+									items_menu.add(new MenuItem(items_news.get(0).getItems().get(i).getName(), "news", null, items_news.get(0).getItems().get(i)));
 							}
 						}
 
@@ -225,7 +224,7 @@ public class Splash extends Activity {
 						JSONObject jsonObject = new JSONObject(FileUtility.loadJSONFileFromAsset(activity_splash, "CaldalinRepubblicaConfig.json"));
 
 						EConfig.jsonSection = new JSONObject(jsonObject.getJSONObject("edicola_edizioni_section").toString());
-						EConfig.valConfig = (Map) new Gson().fromJson(jsonObject.toString(),
+						EConfig.valConfig = new Gson().fromJson(jsonObject.toString(),
 								new TypeToken<HashMap<String, Object>>() {
 								}.getType());
 					} catch (JSONException e) {
