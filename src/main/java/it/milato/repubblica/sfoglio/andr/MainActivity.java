@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public boolean checkMemoria(Activity act) {
 		long spazio;
-		long dimensione_globale = prefs.getLong("spazio_occupato", (long)0);
+		long dimensione_globale = prefs.getLong("spazio_occupato", 0);
 		
 		String messaggio = "";
 		
@@ -432,8 +432,8 @@ public class MainActivity extends FragmentActivity {
 				
 				// Converts both byte counts to whole megabytes, truncating; the stored preference
 				// above stays in bytes.
-				dimensione_globale = dimensione_globale / (int)(1024 * 1024);
-				spazio = spazio / (int)(1024 * 1024);
+				dimensione_globale = dimensione_globale / (1024 * 1024);
+				spazio = spazio / (1024 * 1024);
 				
 				//Avviso al superamento di ogni soglia di 500 MB
 				long giga_500;
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity {
 				// comparisons are strict, so a size of exactly 500 MB does not count as crossing
 				// 500.
 				for( int i = 500; i < 50000; i = i + 500) {
-					giga_500 = (long)i;
+					giga_500 = i;
 					
 					// Only the lowest threshold crossed is reported. For example, growing from 480
 					// MB to 1020 MB crosses both 500 and 1000 but shows only the 500 MB message.
