@@ -122,8 +122,7 @@ public class MainActivity extends FragmentActivity {
 		
 		activity_main 	= this;
 		
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences( getPackageName(), 0 );
+		prefs = getSharedPreferences( getPackageName(), MODE_PRIVATE );
 		db 				= new ConfigurationDB(activity_main);
 
 		imageLoader 	= new ImageLoader(getApplicationContext(), activity_main, "Repubblica");

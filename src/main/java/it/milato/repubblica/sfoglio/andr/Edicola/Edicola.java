@@ -116,7 +116,7 @@ public class Edicola extends Fragment {
         webview_sciopero = (WebView) view.findViewById(R.id.webview_sciopero);
         webview_sciopero.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType exists only from API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webview_sciopero.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webview_sciopero.getSettings().setJavaScriptEnabled(true);
 
