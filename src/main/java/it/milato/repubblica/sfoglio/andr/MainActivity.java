@@ -435,16 +435,16 @@ public class MainActivity extends FragmentActivity {
 				spazio = spazio / (1024 * 1024);
 				
 				//Avviso al superamento di ogni soglia di 500 MB
-				long giga_500;
+				long soglia_mb;
 				// Thresholds run 500, 1000, … 49500 MB; growth past 49500 MB never warns. Both
 				// comparisons are strict, so a size of exactly 500 MB does not count as crossing
 				// 500.
 				for( int i = 500; i < 50000; i = i + 500) {
-					giga_500 = i;
+					soglia_mb = i;
 					
 					// Only the lowest threshold crossed is reported. For example, growing from 480
 					// MB to 1020 MB crosses both 500 and 1000 but shows only the 500 MB message.
-					if( dimensione_globale < giga_500 && spazio > giga_500) {
+					if( dimensione_globale < soglia_mb && spazio > soglia_mb) {
 						if( i < 1000 ) {
 							messaggio = "Attenzione, hai superato " + i + " MB di spazio occupato, controllare l'archivio per poter cancellare le edizioni.";
 							mostraPopUpMemoria(act, messaggio);
