@@ -23,10 +23,10 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 	private List<ArretratiItem> items;
 	private Activity activity;
 
-	public AdapterEdizioniMemoria(List<ArretratiItem> mostraAtt, Activity activity) {
+	public AdapterEdizioniMemoria(List<ArretratiItem> items, Activity activity) {
 		super();
 
-		this.items = mostraAtt;
+		this.items = items;
 		this.activity = activity;
 	}
 
@@ -83,17 +83,17 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		ArretratiItem categoria0 = (ArretratiItem) getGroup(groupPosition);
+		ArretratiItem group = (ArretratiItem) getGroup(groupPosition);
 		if (convertView == null) {
 			LayoutInflater inf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inf.inflate(R.layout.item_gestione_memoria, parent, false);
 		}
 
-		TextView tipo = (TextView) convertView.findViewById(R.id.txt_item_lista_edicola);
+		TextView tv = (TextView) convertView.findViewById(R.id.txt_item_lista_edicola);
 
 		// Uppercasing also turns the tags into "<B>", which Html.fromHtml reads the same as "<b>".
-		tipo.setText(Html.fromHtml(("<b>" + categoria0.getName() + "</b>").toUpperCase()));
-		tipo.setTextColor(Color.parseColor("#ffffff"));
+		tv.setText(Html.fromHtml(("<b>" + group.getName() + "</b>").toUpperCase()));
+		tv.setTextColor(Color.parseColor("#ffffff"));
 		convertView.setBackgroundColor(Color.parseColor("#0088c0"));
 
 		return convertView;
@@ -149,19 +149,19 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ArretratiItem.Edition mostraattuale = (ArretratiItem.Edition) this.getChild(groupPosition, childPosition);
+		ArretratiItem.Edition child = (ArretratiItem.Edition) this.getChild(groupPosition, childPosition);
 		if (convertView == null) {
 			LayoutInflater inf = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inf.inflate(R.layout.item_gestione_memoria, parent, false);
 		}
 
-		TextView attore = (TextView) convertView.findViewById(R.id.txt_item_lista_edicola);
+		TextView tv = (TextView) convertView.findViewById(R.id.txt_item_lista_edicola);
 
 		// Lowercased first so only word starts end up capital: "MILANO" → "Milano".
-		if (mostraattuale.getEdition_description() != null && mostraattuale.getEdition_description().length() > 0)
-			attore.setText(toTitleCase(mostraattuale.getEdition_description().toLowerCase()));
+		if (child.getEdition_description() != null && child.getEdition_description().length() > 0)
+			tv.setText(toTitleCase(child.getEdition_description().toLowerCase()));
 		else
-			attore.setText("");
+			tv.setText("");
 
 		return convertView;
 	}
