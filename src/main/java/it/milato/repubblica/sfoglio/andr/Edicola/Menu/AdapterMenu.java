@@ -144,7 +144,7 @@ public class AdapterMenu extends BaseAdapter {
         }
 
         //GESTISCO LO STATO SELECTED
-        View selected = (View) view.findViewById(R.id.view_selected);
+        View selected = view.findViewById(R.id.view_selected);
         LinearLayout sfondo_item = (LinearLayout) view.findViewById(R.id.lay_item_background);
 
         if (item_selected == position) {
