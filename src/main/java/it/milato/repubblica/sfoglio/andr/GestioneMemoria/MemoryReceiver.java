@@ -34,11 +34,11 @@ public class MemoryReceiver extends BroadcastReceiver {
         if (tocanceledition.size() > 0) {
             for (int indeX = 0; indeX < tocanceledition.size(); indeX++) {
                 int days = Integer.valueOf(tocanceledition.get(indeX).getGiorni());
-                LinkedList items = db.getDownloadedIssues(tocanceledition.get(indeX).getNewspaper(),
+                LinkedList<DownloadedIssue> items = db.getDownloadedIssues(tocanceledition.get(indeX).getNewspaper(),
                         tocanceledition.get(indeX).getEdition());
                 if (items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
-                        String date_String = ((DownloadedIssue) items.get(i)).getIssue();
+                        String date_String = items.get(i).getIssue();
                         // The issue code is read as yyyyMMdd and rebuilt as yyyy-MM-dd before
                         // parsing.
                         String l = date_String.substring(0, 4);
@@ -60,9 +60,9 @@ public class MemoryReceiver extends BroadcastReceiver {
                             // `days` away is deleted.
                             if (Math.abs(g) >= days) {
                                 String folder = context.getFilesDir().toString() + "/issues/"
-                                        + ((DownloadedIssue) items.get(i)).getNewspaper() + "/"
-                                        + ((DownloadedIssue) items.get(i)).getIssue() + "/"
-                                        + ((DownloadedIssue) items.get(i)).getEdition() + "/";
+                                        + items.get(i).getNewspaper() + "/"
+                                        + items.get(i).getIssue() + "/"
+                                        + items.get(i).getEdition() + "/";
                                 File file_folder = new File(folder);
 
                                 // The DB row is removed only when the folder exists. A row without
@@ -70,9 +70,9 @@ public class MemoryReceiver extends BroadcastReceiver {
                                 if (file_folder.exists()) {
                                     FileUtility.deleteFileOrFolder(file_folder);//Elimino cartella
                                     // Elimino dal DB
-                                    db.deleteDownloadedIssue(((DownloadedIssue) items.get(i)).getNewspaper(),
-                                            ((DownloadedIssue) items.get(i)).getEdition(),
-                                            ((DownloadedIssue) items.get(i)).getIssue());
+                                    db.deleteDownloadedIssue(items.get(i).getNewspaper(),
+                                            items.get(i).getEdition(),
+                                            items.get(i).getIssue());
                                 }
                             }
 
