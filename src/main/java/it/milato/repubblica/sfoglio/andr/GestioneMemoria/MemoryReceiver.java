@@ -32,19 +32,19 @@ public class MemoryReceiver extends BroadcastReceiver {
 
         tocanceledition = db.loadToCancel();
         if (tocanceledition.size() > 0) {
-            for (int indeX = 0; indeX < tocanceledition.size(); indeX++) {
-                int days = Integer.valueOf(tocanceledition.get(indeX).getGiorni());
-                LinkedList<DownloadedIssue> items = db.getDownloadedIssues(tocanceledition.get(indeX).getNewspaper(),
-                        tocanceledition.get(indeX).getEdition());
+            for (int index = 0; index < tocanceledition.size(); index++) {
+                int days = Integer.valueOf(tocanceledition.get(index).getGiorni());
+                LinkedList<DownloadedIssue> items = db.getDownloadedIssues(tocanceledition.get(index).getNewspaper(),
+                        tocanceledition.get(index).getEdition());
                 if (items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
                         String date_String = items.get(i).getIssue();
                         // The issue code is read as yyyyMMdd and rebuilt as yyyy-MM-dd before
                         // parsing.
-                        String l = date_String.substring(0, 4);
-                        String l2 = date_String.substring(4, 6);
-                        String l3 = date_String.substring(6, date_String.length());
-                        date_String = l + "-" + l2 + "-" + l3;
+                        String year = date_String.substring(0, 4);
+                        String month = date_String.substring(4, 6);
+                        String day = date_String.substring(6, date_String.length());
+                        date_String = year + "-" + month + "-" + day;
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         try {
@@ -54,11 +54,11 @@ public class MemoryReceiver extends BroadcastReceiver {
 
                             // Computed as issue date minus now, so past issues give a negative
                             // count.
-                            long g = getDifferenceDays(new Date(), date);
+                            long differenceDays = getDifferenceDays(new Date(), date);
 
                             // The absolute value means future dates count too. An issue exactly
                             // `days` away is deleted.
-                            if (Math.abs(g) >= days) {
+                            if (Math.abs(differenceDays) >= days) {
                                 String folder = context.getFilesDir().toString() + "/issues/"
                                         + items.get(i).getNewspaper() + "/"
                                         + items.get(i).getIssue() + "/"
