@@ -210,9 +210,7 @@ public class AdapterEdizioniArretrati extends BaseExpandableListAdapter {
 		String ecommerciale=sb.toString().trim();
 		// Removing the last character strips the '&' appended to the final part. A trailing '&' in
 		// the input is lost, because split drops trailing empty parts.
-		String ecommerciale_finale=ecommerciale.substring(0,ecommerciale.length()-1);
-
-		return ecommerciale_finale;
+		return ecommerciale.substring(0,ecommerciale.length()-1);
 	}
 	
 	

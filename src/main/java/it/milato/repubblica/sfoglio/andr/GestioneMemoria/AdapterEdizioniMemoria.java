@@ -142,9 +142,7 @@ public class AdapterEdizioniMemoria extends BaseExpandableListAdapter {
 		String s = sb.toString().trim();
 
 		// Drops the "&" appended after the last part.
-		s = s.substring(0, s.length() - 1);
-
-		return s;
+		return s.substring(0, s.length() - 1);
 	}
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
