@@ -216,16 +216,12 @@ public class Archivio extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity activity = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 23) {
 
 				// Missing extras default to 0, the first section and edition.
-				int edizione_added = data.getIntExtra("sezione_selezionata", 0);
-				int issue_added = data.getIntExtra("edizione_selezionata", 0);
-
-				sezione_selezionata = edizione_added;
-				edizione_selezionata = issue_added;
+				sezione_selezionata = data.getIntExtra("sezione_selezionata", 0);
+				edizione_selezionata = data.getIntExtra("edizione_selezionata", 0);
 
 				impostaContenuti();
 

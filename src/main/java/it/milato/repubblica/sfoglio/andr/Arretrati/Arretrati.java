@@ -124,7 +124,6 @@ public class Arretrati extends Fragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK && requestCode == 23) {
 			// A missing extra falls back to 0, the first section or edition.
 			sezione_selezionata = data.getIntExtra("sezione_selezionata", 0);

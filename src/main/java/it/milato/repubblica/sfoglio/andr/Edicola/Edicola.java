@@ -235,7 +235,6 @@ public class Edicola extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         // Only a confirmed pick for request 23 rebuilds the layout. Setting isScelta stops the
         // nearest-city default from overriding the pick.
         if (resultCode == Activity.RESULT_OK && requestCode == 23) {
