@@ -460,11 +460,11 @@ public class Archivio extends Fragment {
 	 */
 	private static void ordinaNewspaper() {
 		int rep = 0, loc = 0, altro = 0;
-		Newspaper newspaper, newspaper1, newspaper2;
+		Newspaper nazionale, locali, prodotti;
 
-		newspaper = new Newspaper();
-		newspaper1 = new Newspaper();
-		newspaper2 = new Newspaper();
+		nazionale = new Newspaper();
+		locali = new Newspaper();
+		prodotti = new Newspaper();
 
 		for (int i = 0; i < newspapers.size(); i++) {
 			if (newspapers.get(i).getNewspaper().equals("REP")) {
@@ -486,14 +486,14 @@ public class Archivio extends Fragment {
 		}
 
 		if (rep > 0) {
-			newspaper.setNewspaper("REP");
-			newspaper.setNewspaper_description("EDIZIONE NAZIONALE");
+			nazionale.setNewspaper("REP");
+			nazionale.setNewspaper_description("EDIZIONE NAZIONALE");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (newspapers.get(i).getNewspaper().equals("REP")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper.addEdition(newspapers.get(i).getEdition(j));
+						nazionale.addEdition(newspapers.get(i).getEdition(j));
 					}
 
 				}
@@ -503,14 +503,14 @@ public class Archivio extends Fragment {
 		}
 
 		if (loc > 0) {
-			newspaper1.setNewspaper("LOC");
-			newspaper1.setNewspaper_description("EDIZIONI LOCALI");
+			locali.setNewspaper("LOC");
+			locali.setNewspaper_description("EDIZIONI LOCALI");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (newspapers.get(i).getNewspaper().equals("LOC")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper1.addEdition(newspapers.get(i).getEdition(j));
+						locali.addEdition(newspapers.get(i).getEdition(j));
 
 					}
 
@@ -521,15 +521,15 @@ public class Archivio extends Fragment {
 		}
 
 		if (altro > 0) {
-			newspaper2.setNewspaper("PROD");
-			newspaper2.setNewspaper_description("PRODOTTI");
+			prodotti.setNewspaper("PROD");
+			prodotti.setNewspaper_description("PRODOTTI");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (!newspapers.get(i).getNewspaper().equals("REP")
 						&& !newspapers.get(i).getNewspaper().equals("LOC")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper2.addEdition(newspapers.get(i).getEdition(j));
+						prodotti.addEdition(newspapers.get(i).getEdition(j));
 
 					}
 				}
@@ -541,16 +541,16 @@ public class Archivio extends Fragment {
 		// content.
 		newspapers.clear();
 
-		if (newspaper != null && newspaper.getEditionCount() > 0) {
-			newspapers.add(newspaper);
+		if (nazionale != null && nazionale.getEditionCount() > 0) {
+			newspapers.add(nazionale);
 		}
 
-		if (newspaper1 != null && newspaper1.getEditionCount() > 0) {
-			newspapers.add(newspaper1);
+		if (locali != null && locali.getEditionCount() > 0) {
+			newspapers.add(locali);
 		}
 
-		if (newspaper2 != null && newspaper2.getEditionCount() > 0) {
-			newspapers.add(newspaper2);
+		if (prodotti != null && prodotti.getEditionCount() > 0) {
+			newspapers.add(prodotti);
 		}
 
 	}
@@ -568,7 +568,7 @@ public class Archivio extends Fragment {
 			for (int i = 0; i < listaDaEliminare.size(); i++) {
 				// Integer.valueOf throws NumberFormatException on a non-numeric limit. Only
 				// ParseException is caught below.
-				int dieciGiorni = Integer.valueOf(listaDaEliminare.get(i)
+				int giorni = Integer.valueOf(listaDaEliminare.get(i)
 						.getGiorni());
 				LinkedList<DownloadedIssue> list = db.getDownloadedIssues(
 						listaDaEliminare.get(i).getNewspaper(), listaDaEliminare
@@ -601,7 +601,7 @@ public class Archivio extends Fragment {
 							// A past issue date gives a negative difference, and abs turns it into
 							// a day count. With a limit of 10, an issue is removed once 10 whole
 							// days have passed.
-							if (Math.abs(differenceDays) >= dieciGiorni) {
+							if (Math.abs(differenceDays) >= giorni) {
 
 								String folder = context.getFilesDir()
 										.toString() + "/issues/";
