@@ -502,28 +502,28 @@ public class Edicola extends Fragment {
      * Edition "X" looks up "adv_interstitial_flipper_X" and falls back to
      * "adv_interstitial_flipper_default".
      */
-    public static void createService(Intent iService, String editions) {
+    public static void createService(Intent intent, String edition) {
         if (Splash.items_services != null && !Splash.items_services.isEmpty()) {
-            if ("nazionale".equals(editions.toLowerCase())) {
+            if ("nazionale".equals(edition.toLowerCase())) {
                 if (Splash.items_services.containsKey("adv_interstitial_flipper")) {
-                    iService.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper").getUrl());
+                    intent.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper").getUrl());
                 }
-                iService.putExtra("oas_cliente_sync", Splash.oas_cliente_sync);
+                intent.putExtra("oas_cliente_sync", Splash.oas_cliente_sync);
             } else {
-                if (Splash.items_services.containsKey("adv_interstitial_flipper_" + editions)) {
-                    iService.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper_" + editions).getUrl());
+                if (Splash.items_services.containsKey("adv_interstitial_flipper_" + edition)) {
+                    intent.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper_" + edition).getUrl());
                 } else {
-                    iService.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper_default").getUrl());
+                    intent.putExtra("adv_interstitial_flipper", Splash.items_services.get("adv_interstitial_flipper_default").getUrl());
                 }
             }
             // Close time and page count are passed as their service URLs with {oas_cliente_sync}
             // replaced.
             if (Splash.items_services.containsKey("adv_interstitial_close_time")) {
-                iService.putExtra("adv_interstitial_close_time", Splash.items_services.get("adv_interstitial_close_time").getUrl()
+                intent.putExtra("adv_interstitial_close_time", Splash.items_services.get("adv_interstitial_close_time").getUrl()
                         .replace("{oas_cliente_sync}", Splash.oas_cliente_sync));
             }
             if (Splash.items_services.containsKey("adv_interstitial_flip_number_pages")) {
-                iService.putExtra("adv_interstitial_flip_number_pages", Splash.items_services.get("adv_interstitial_flip_number_pages").getUrl()
+                intent.putExtra("adv_interstitial_flip_number_pages", Splash.items_services.get("adv_interstitial_flip_number_pages").getUrl()
                         .replace("{oas_cliente_sync}", Splash.oas_cliente_sync));
             }
         }
