@@ -122,8 +122,7 @@ public class ArretratiItem implements Serializable {
             private String cover_high_2x;
 
             /**
-             * ArretratiParser also prefixes these with the same base URL, so they do not hold bare
-             * numbers.
+             * ArretratiParser stores these as read, without the base URL: plain numbers as text.
              */
             private String cover_width;
             private String cover_height;
