@@ -122,8 +122,7 @@ public class MainActivity extends FragmentActivity {
 		
 		activity_main 	= this;
 		
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences( getPackageName(), 0 );
+		prefs = getSharedPreferences( getPackageName(), MODE_PRIVATE );
 		db 				= new ConfigurationDB(activity_main);
 
 		imageLoader 	= new ImageLoader(getApplicationContext(), activity_main, "Repubblica");
@@ -417,7 +416,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public boolean checkMemoria(Activity act) {
 		long spazio;
-		long dimensione_globale = prefs.getLong("spazio_occupato", (long)0);
+		long dimensione_globale = prefs.getLong("spazio_occupato", 0);
 		
 		String messaggio = "";
 		
@@ -432,20 +431,20 @@ public class MainActivity extends FragmentActivity {
 				
 				// Converts both byte counts to whole megabytes, truncating; the stored preference
 				// above stays in bytes.
-				dimensione_globale = dimensione_globale / (int)(1024 * 1024);
-				spazio = spazio / (int)(1024 * 1024);
+				dimensione_globale = dimensione_globale / (1024 * 1024);
+				spazio = spazio / (1024 * 1024);
 				
 				//Avviso al superamento di ogni soglia di 500 MB
-				long giga_500;
+				long soglia_mb;
 				// Thresholds run 500, 1000, … 49500 MB; growth past 49500 MB never warns. Both
 				// comparisons are strict, so a size of exactly 500 MB does not count as crossing
 				// 500.
 				for( int i = 500; i < 50000; i = i + 500) {
-					giga_500 = (long)i;
+					soglia_mb = i;
 					
 					// Only the lowest threshold crossed is reported. For example, growing from 480
 					// MB to 1020 MB crosses both 500 and 1000 but shows only the 500 MB message.
-					if( dimensione_globale < giga_500 && spazio > giga_500) {
+					if( dimensione_globale < soglia_mb && spazio > soglia_mb) {
 						if( i < 1000 ) {
 							messaggio = "Attenzione, hai superato " + i + " MB di spazio occupato, controllare l'archivio per poter cancellare le edizioni.";
 							mostraPopUpMemoria(act, messaggio);

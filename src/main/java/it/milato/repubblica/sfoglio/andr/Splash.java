@@ -41,7 +41,6 @@ import it.milato.caldalin.EConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -110,10 +109,10 @@ public class Splash extends Activity {
 					jsonLogin = Services.login(activity_splash);
 
 					if (items_services != null) {
-						RepubblicaApplication oasApp = (RepubblicaApplication) activity_splash.getApplication();
-						// Must run after items_services is replaced, because setOasSyncTime reads
+						RepubblicaApplication application = (RepubblicaApplication) activity_splash.getApplication();
+						// Must run after items_services is replaced, because setRestartTime reads
 						// Splash.items_services.
-						oasApp.setOasSyncTime(); // !!! Setto i valori di hour e minute per il riavvio della app!
+						application.setRestartTime(); // !!! Setto i valori di hour e minute per il riavvio della app!
 
 						if (items_services.size() > 0 && items_services.containsKey("adv_logo")) {
 							// Ad views must be built and attached on the UI thread.
@@ -204,8 +203,8 @@ public class Splash extends Activity {
 
 						if (count_news > 0) {
 							for (int i = 0; i < count_news; i++) {
-								if (((NewsItem.Item) items_news.get(0).getItems().get(i)).getVisibility().equals("1"))
-									items_menu.add(new MenuItem(((NewsItem.Item) items_news.get(0).getItems().get(i)).getName(), "news", null, (NewsItem.Item) items_news.get(0).getItems().get(i)));
+								if (items_news.get(0).getItems().get(i).getVisibility().equals("1"))
+									items_menu.add(new MenuItem(items_news.get(0).getItems().get(i).getName(), "news", null, items_news.get(0).getItems().get(i)));
 							}
 						}
 
@@ -225,7 +224,7 @@ public class Splash extends Activity {
 						JSONObject jsonObject = new JSONObject(FileUtility.loadJSONFileFromAsset(activity_splash, "CaldalinRepubblicaConfig.json"));
 
 						EConfig.jsonSection = new JSONObject(jsonObject.getJSONObject("edicola_edizioni_section").toString());
-						EConfig.valConfig = (Map) new Gson().fromJson(jsonObject.toString(),
+						EConfig.valConfig = new Gson().fromJson(jsonObject.toString(),
 								new TypeToken<HashMap<String, Object>>() {
 								}.getType());
 					} catch (JSONException e) {

@@ -216,16 +216,12 @@ public class Archivio extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity activity = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 23) {
 
 				// Missing extras default to 0, the first section and edition.
-				int edizione_added = data.getIntExtra("sezione_selezionata", 0);
-				int issue_added = data.getIntExtra("edizione_selezionata", 0);
-
-				sezione_selezionata = edizione_added;
-				edizione_selezionata = issue_added;
+				sezione_selezionata = data.getIntExtra("sezione_selezionata", 0);
+				edizione_selezionata = data.getIntExtra("edizione_selezionata", 0);
 
 				impostaContenuti();
 
@@ -464,11 +460,11 @@ public class Archivio extends Fragment {
 	 */
 	private static void ordinaNewspaper() {
 		int rep = 0, loc = 0, altro = 0;
-		Newspaper newspaper, newspaper1, newspaper2;
+		Newspaper nazionale, locali, prodotti;
 
-		newspaper = new Newspaper();
-		newspaper1 = new Newspaper();
-		newspaper2 = new Newspaper();
+		nazionale = new Newspaper();
+		locali = new Newspaper();
+		prodotti = new Newspaper();
 
 		for (int i = 0; i < newspapers.size(); i++) {
 			if (newspapers.get(i).getNewspaper().equals("REP")) {
@@ -490,14 +486,14 @@ public class Archivio extends Fragment {
 		}
 
 		if (rep > 0) {
-			newspaper.setNewspaper("REP");
-			newspaper.setNewspaper_description("EDIZIONE NAZIONALE");
+			nazionale.setNewspaper("REP");
+			nazionale.setNewspaper_description("EDIZIONE NAZIONALE");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (newspapers.get(i).getNewspaper().equals("REP")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper.addEdition(newspapers.get(i).getEdition(j));
+						nazionale.addEdition(newspapers.get(i).getEdition(j));
 					}
 
 				}
@@ -507,14 +503,14 @@ public class Archivio extends Fragment {
 		}
 
 		if (loc > 0) {
-			newspaper1.setNewspaper("LOC");
-			newspaper1.setNewspaper_description("EDIZIONI LOCALI");
+			locali.setNewspaper("LOC");
+			locali.setNewspaper_description("EDIZIONI LOCALI");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (newspapers.get(i).getNewspaper().equals("LOC")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper1.addEdition(newspapers.get(i).getEdition(j));
+						locali.addEdition(newspapers.get(i).getEdition(j));
 
 					}
 
@@ -525,15 +521,15 @@ public class Archivio extends Fragment {
 		}
 
 		if (altro > 0) {
-			newspaper2.setNewspaper("PROD");
-			newspaper2.setNewspaper_description("PRODOTTI");
+			prodotti.setNewspaper("PROD");
+			prodotti.setNewspaper_description("PRODOTTI");
 
 			for (int i = 0; i < newspapers.size(); i++) {
 				if (!newspapers.get(i).getNewspaper().equals("REP")
 						&& !newspapers.get(i).getNewspaper().equals("LOC")) {
 
 					for (int j = 0; j < newspapers.get(i).getEditionCount(); j++) {
-						newspaper2.addEdition(newspapers.get(i).getEdition(j));
+						prodotti.addEdition(newspapers.get(i).getEdition(j));
 
 					}
 				}
@@ -545,16 +541,16 @@ public class Archivio extends Fragment {
 		// content.
 		newspapers.clear();
 
-		if (newspaper != null && newspaper.getEditionCount() > 0) {
-			newspapers.add(newspaper);
+		if (nazionale != null && nazionale.getEditionCount() > 0) {
+			newspapers.add(nazionale);
 		}
 
-		if (newspaper1 != null && newspaper1.getEditionCount() > 0) {
-			newspapers.add(newspaper1);
+		if (locali != null && locali.getEditionCount() > 0) {
+			newspapers.add(locali);
 		}
 
-		if (newspaper2 != null && newspaper2.getEditionCount() > 0) {
-			newspapers.add(newspaper2);
+		if (prodotti != null && prodotti.getEditionCount() > 0) {
+			newspapers.add(prodotti);
 		}
 
 	}
@@ -572,7 +568,7 @@ public class Archivio extends Fragment {
 			for (int i = 0; i < listaDaEliminare.size(); i++) {
 				// Integer.valueOf throws NumberFormatException on a non-numeric limit. Only
 				// ParseException is caught below.
-				int dieciGiorni = Integer.valueOf(listaDaEliminare.get(i)
+				int giorni = Integer.valueOf(listaDaEliminare.get(i)
 						.getGiorni());
 				LinkedList<DownloadedIssue> list = db.getDownloadedIssues(
 						listaDaEliminare.get(i).getNewspaper(), listaDaEliminare
@@ -605,7 +601,7 @@ public class Archivio extends Fragment {
 							// A past issue date gives a negative difference, and abs turns it into
 							// a day count. With a limit of 10, an issue is removed once 10 whole
 							// days have passed.
-							if (Math.abs(differenceDays) >= dieciGiorni) {
+							if (Math.abs(differenceDays) >= giorni) {
 
 								String folder = context.getFilesDir()
 										.toString() + "/issues/";
