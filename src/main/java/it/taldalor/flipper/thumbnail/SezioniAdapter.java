@@ -88,7 +88,7 @@ public class SezioniAdapter extends BaseAdapter {
 						Intent resultData = new Intent();
 						// numero_pagina is a zero-based page index and the result is one-based,
 						// like the thumbnail click in Thumbnails. Index 4 is sent as 5.
-						resultData.putExtra(Thumbnails.OSELEECTED_PAGE, item.getNumero_pagina()+1);
+						resultData.putExtra(Thumbnails.SELECTED_PAGE, item.getNumero_pagina()+1);
 						activity.setResult(Activity.RESULT_OK,resultData);
 						activity.finish();
 						activity.overridePendingTransition(R.anim.abc_fade_out, R.anim.abc_fade_out);

@@ -30,7 +30,7 @@ public class Thumbnails extends Activity {
     public static final String ICURRENT_PAGE = "current_page";
     public static final String IBOOKMARK_PAGE = "bookmark_page";
     public static final int REQUEST_CODE = 100;
-    public static final String OSELEECTED_PAGE="selected_page";
+    public static final String SELECTED_PAGE="selected_page";
     
     /**
      * Static lists are shared by every instance. caricaSezioni clears and rebuilds them on each
@@ -104,8 +104,8 @@ public class Thumbnails extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent resultData = new Intent();
-				// Returns a one-based page number under OSELEECTED_PAGE. Position 0 is sent as 1.
-				resultData.putExtra(OSELEECTED_PAGE, position+1);
+				// Returns a one-based page number under SELECTED_PAGE. Position 0 is sent as 1.
+				resultData.putExtra(SELECTED_PAGE, position+1);
 				setResult(Activity.RESULT_OK,resultData);
 				CaldalinHandler.sfoglio_click_thumb(timone.getNewspaper(), timone.getEdition(), timone.getIssue(), String.valueOf(position+1));
 				finish();
