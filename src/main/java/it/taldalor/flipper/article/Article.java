@@ -216,7 +216,7 @@ public class Article extends Activity {
                 double percentage = getPercentage() * default_dimension;
                 // evaluateJavascript exists from API 19; older devices run the same script through
                 // a javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webview_testo.evaluateJavascript(
                             "javascript:(document.body.style.fontSize ='" + percentage + "px');", null);
                 }
@@ -258,7 +258,7 @@ public class Article extends Activity {
                 progress = seekbar.getProgress();
 
                 double percentage = getPercentage() * default_dimension;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webview_testo.evaluateJavascript(
                             "javascript:(document.body.style.fontSize ='" + percentage + "px');", null);
                 }
@@ -463,7 +463,7 @@ public class Article extends Activity {
 
             // UtteranceProgressListener is available from API 15; earlier versions get the older
             // completion listener with the same logic.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 tts2.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
                     @Override

@@ -123,7 +123,7 @@ public class FlipperSurface extends RelativeLayout {
         doubleTapDetector = new GestureDetector(context, flipperGestureListener);
         // Quick scale (double tap then drag) is turned off so double taps go only to
         // doubleTapDetector. setQuickScaleEnabled exists from API 19.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             detector.setQuickScaleEnabled(false);
         }
         this.timone = timone;
