@@ -78,7 +78,7 @@ public class Article extends Activity {
     private int progress = 50;
     private String art_id = "";
     private static ProgressDialog dialog;
-    private TextToSpeech tts2;
+    private TextToSpeech tts;
     private int chunk = 0;
 
     private TextView txtTitolo;
@@ -419,15 +419,15 @@ public class Article extends Activity {
             public void onClick(View v) {
                 // A tap while speaking shuts the engine down. Any other tap builds a new engine,
                 // after shutting down an idle one, and reading starts only in onInit.
-                if (tts2 != null && tts2.isSpeaking()) {
-                    tts2.shutdown();
-                    tts2 = null;
+                if (tts != null && tts.isSpeaking()) {
+                    tts.shutdown();
+                    tts = null;
                     btn_text_speech.setImageResource(R.drawable.btn_text_speech);
                 }
                 else {
-                    if (tts2 != null)
-                        tts2.shutdown();
-                    tts2 = new TextToSpeech(activity_article, listener);
+                    if (tts != null)
+                        tts.shutdown();
+                    tts = new TextToSpeech(activity_article, listener);
                     // The progress dialog is dismissed in onInit once the engine is ready.
                     dialog = ProgressDialog.show(activity_article, "", "Caricamento...", true);
                     btn_text_speech.setImageResource(R.drawable.btn_text_speech_stop);
@@ -447,24 +447,24 @@ public class Article extends Activity {
         // chunk, so the completion callbacks continue from index 1.
         @Override
         public void onInit(int status) {
-            tts2.setLanguage(Locale.ITALIAN);
-            tts2.setPitch(0.8f);
-            tts2.setSpeechRate(1.2f);
+            tts.setLanguage(Locale.ITALIAN);
+            tts.setPitch(0.8f);
+            tts.setSpeechRate(1.2f);
 
             final Vector<String> articolo = getArticolo();
             chunk = 0;
-            final HashMap<String, String> myHashAlarm = new HashMap<String, String>();
+            final HashMap<String, String> params = new HashMap<String, String>();
             // An utterance id is required for the completion callbacks to fire for this speak
             // call.
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
             dialog.dismiss();
-            tts2.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
             chunk++;
 
             // UtteranceProgressListener is available from API 15; earlier versions get the older
             // completion listener with the same logic.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                tts2.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
                     @Override
                     public void onStart(String utteranceId) {}
@@ -474,8 +474,8 @@ public class Article extends Activity {
 
                     @Override
                     public void onDone(String utteranceId) {
-                        final HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
+                        final HashMap<String, String> params = new HashMap<String, String>();
+                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
                         // Completion callbacks arrive off the UI thread, so chunk and the button
                         // image are only touched inside runOnUiThread.
                         runOnUiThread(new Runnable() {
@@ -485,7 +485,7 @@ public class Article extends Activity {
                                 // chunk is the index of the next piece to speak. After the last
                                 // piece it returns to 0 and the play icon is restored.
                                 if (chunk < articolo.size()) {
-                                    tts2.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
                                     chunk++;
                                 }
                                 else {
@@ -499,19 +499,19 @@ public class Article extends Activity {
                 });
             }
             else {
-                tts2.setOnUtteranceCompletedListener(new OnUtteranceCompletedListener() {
+                tts.setOnUtteranceCompletedListener(new OnUtteranceCompletedListener() {
 
                     @Override
                     public void onUtteranceCompleted(String utteranceId) {
-                        final HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
+                        final HashMap<String, String> params = new HashMap<String, String>();
+                        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "preferito");
                         // This is the same chunk sequencing as the API 15 branch above.
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (chunk < articolo.size()) {
-                                    tts2.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                                    tts.speak(articolo.get(chunk), TextToSpeech.QUEUE_FLUSH, params);
                                     chunk++;
                                 }
                                 else {
@@ -606,9 +606,9 @@ public class Article extends Activity {
         }
         else {
             // The engine is shut down here so speech does not continue after the activity is gone.
-            if (tts2 != null) {
-                tts2.shutdown();
-                tts2 = null;
+            if (tts != null) {
+                tts.shutdown();
+                tts = null;
             }
 
             // CaldaLin
